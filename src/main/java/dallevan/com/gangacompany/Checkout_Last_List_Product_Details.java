@@ -1,0 +1,906 @@
+package dallevan.com.gangacompany;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+
+import dallevan.com.gangacompany.Package.Package_Latest_Product;
+
+import java.util.ArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Checkout_Last_List_Product_Details extends AppCompatActivity {
+
+    TextView tv_mobile,tv_name, tv_item_sub_total, tv_total_saving_amt, tv_delivery_charges, tv_total_promo_amt, tv_order_total, tv_address, tv_cod, tv_online;
+    RecyclerView rv_cart, rv_promo_code;
+    Adapter_Cart_list adapter_cart_list;
+    Adapter_Promo_Code adapter_promo_code;
+    ArrayList<Package_Latest_Product> list_cart_product;
+    Button btn_continue;
+    String first_name, shipping_last_name, shipping_email, shipping_contact, shipping_address, shipping_city, shipping_state,
+            shipping_country, shipping_postal_code;
+    String state_name, country_name;
+    String product_id, color_id, size_id, qty;
+    LinearLayout l1,l2,ll_promo_code;
+
+    ArrayList<Pkg_Cart> data_Carts = new ArrayList<Pkg_Cart>();
+    ArrayList<Pkg_Promo_Code> data_promo_code = new ArrayList<Pkg_Promo_Code>();
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.last_checkout_list_screen);
+
+        tv_item_sub_total = findViewById(R.id.tv_item_sub_total);
+        tv_total_saving_amt = findViewById(R.id.tv_total_saving_amt);
+        tv_delivery_charges = findViewById(R.id.tv_delivery_charges);
+        tv_total_promo_amt = findViewById(R.id.tv_total_promo_amt);
+        tv_address = findViewById(R.id.tv_address);
+        tv_name = findViewById(R.id.tv_name);
+        tv_mobile = findViewById(R.id.tv_mobile);
+        tv_order_total = findViewById(R.id.tv_order_total);
+        btn_continue = findViewById(R.id.btn_continue);
+        tv_cod = findViewById(R.id.tv_cod);
+        tv_online = findViewById(R.id.tv_online);
+
+        rv_cart = findViewById(R.id.rv_cart);
+        ll_promo_code = findViewById(R.id.ll_promo_code);
+
+        LinearLayoutManager llm = new LinearLayoutManager(Checkout_Last_List_Product_Details.this, LinearLayoutManager.VERTICAL, false);
+        rv_cart.setLayoutManager(llm);
+        rv_cart.setItemAnimator(new DefaultItemAnimator());
+
+        list_cart_product = new ArrayList<>();
+
+        Button btn_edit_address = (Button) findViewById(R.id.btn_edit_address);
+        btn_edit_address.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent_screen_add_address = new Intent(Checkout_Last_List_Product_Details.this, Screen_Add_Address.class);
+                intent_screen_add_address.putExtra("check_status","1");
+                startActivity(intent_screen_add_address);
+            }
+        });
+
+        l1 = findViewById(R.id.l1);
+        l2 = findViewById(R.id.l2);
+
+        l1.setBackground(getResources().getDrawable(R.drawable.fill_circle));
+        l2.setBackground(getResources().getDrawable(R.drawable.circle_red));
+
+        SharedPreferenceManager.getInstance(this).setValueInPref(SharedPreferenceManager.KEY_PAYMENT_SELECTION, "online");
+        l1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                l1.setBackground(getResources().getDrawable(R.drawable.fill_circle));
+                l2.setBackground(getResources().getDrawable(R.drawable.circle_red));
+                SharedPreferenceManager.getInstance(Checkout_Last_List_Product_Details.this).setValueInPref(SharedPreferenceManager.KEY_PAYMENT_SELECTION, "online");
+            }
+        });
+
+        l2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                l1.setBackground(getResources().getDrawable(R.drawable.circle_red));
+                l2.setBackground(getResources().getDrawable(R.drawable.fill_circle));
+                SharedPreferenceManager.getInstance(Checkout_Last_List_Product_Details.this).setValueInPref(SharedPreferenceManager.KEY_PAYMENT_SELECTION, "COD");
+            }
+        });
+
+        new Set_Address().execute();
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            product_id = extras.getString("product_id");
+            color_id = extras.getString("color_id");
+            size_id = extras.getString("size_id");
+            qty = extras.getString("qty");
+
+            new buy_product_list().execute();
+
+        } else {
+            new cart_list().execute();
+        }
+
+        ImageView important = (ImageView) (findViewById(R.id.imv_back));
+        important.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Checkout_Last_List_Product_Details.this.finish();
+            }
+        });
+
+        btn_continue.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String s = SharedPreferenceManager.getInstance(Checkout_Last_List_Product_Details.this).getValueFromPref(SharedPreferenceManager.KEY_PAYMENT_SELECTION);
+
+                if (s.equals("online")){
+                    new Order_Number_online().execute();
+                }else {
+                    new Order_Number().execute();
+                }
+            }
+        });
+
+        ll_promo_code.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                show_CustomDialog_promo_code();
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        Intent intent = new Intent(Checkout_Last_List_Product_Details.this, Screen_Cart.class);
+        startActivity(intent);
+        finish();
+    }
+
+    public class Pkg_Promo_Code {
+        public String coupon_code, coupon_id, discount;
+    }
+
+    public class Adapter_Promo_Code extends RecyclerView.Adapter<Adapter_Promo_Code.ViewHolder> {
+
+        ArrayList<Pkg_Promo_Code> pkg_promo_codes;
+        private Context context;
+
+        public Adapter_Promo_Code(Context context, ArrayList<Pkg_Promo_Code> custom_model){
+            this.context = context;
+            pkg_promo_codes = custom_model;
+        }
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_promo_code, parent, false);
+            return new ViewHolder(view);
+        }
+
+        @Override
+        public int getItemCount() {
+            return pkg_promo_codes.size();
+        }
+
+        @Override
+        public void onBindViewHolder(Adapter_Promo_Code.ViewHolder holder, int position) {
+
+            Pkg_Promo_Code list = pkg_promo_codes.get(position);
+            holder.itemView.setTag(pkg_promo_codes.get(position));
+
+            String coupon_code = list.coupon_code;
+        }
+
+
+
+        public class ViewHolder extends RecyclerView.ViewHolder {
+            public ViewHolder(final View itemView) {
+                super(itemView);
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+
+                    }
+                });
+
+            }
+        }
+    }
+
+    public class Adapter_Cart_list extends RecyclerView.Adapter<Adapter_Cart_list.ViewHolder> {
+        ArrayList<Package_Latest_Product> pkg_cart_product;
+        private Context context;
+
+        public Adapter_Cart_list(Context context, ArrayList<Package_Latest_Product> product_list) {
+            this.context = context;
+            pkg_cart_product = product_list;
+        }
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.new_item_cart, parent, false);
+            return new ViewHolder(view);
+        }
+
+        @Override
+        public int getItemCount() {
+            return pkg_cart_product.size();
+        }
+
+        @Override
+        public void onBindViewHolder(final Adapter_Cart_list.ViewHolder holder, int position) {
+            holder.itemView.setTag(pkg_cart_product.get(position));
+            final Package_Latest_Product list = pkg_cart_product.get(position);
+
+            Pkg_Cart pkg_cart = data_Carts.get(position);
+
+            String nameholder = list.getProduct_name();
+            holder.tv_product_name.setText(nameholder);
+
+            String cart_qty = pkg_cart.cart_quantity;
+            holder.tv_qty.setText("Qty. " + cart_qty);
+
+            String image = list.getProduct_image();
+            String url = "https://shop.example/uploads/products/" + image;
+            Picasso.with(Checkout_Last_List_Product_Details.this).load(url).into(holder.imv_product);
+
+            int product_rate = Integer.parseInt(list.getProduct_rate());
+            int product_discount = Integer.parseInt(list.getProduct_discount());
+            int rate = ((product_rate * product_discount) / 100);
+            int rate2 = product_rate - rate;
+
+            int final_rate = rate2 * Integer.parseInt(pkg_cart.cart_quantity);
+            holder.tv_rate.setText("Rs. " + final_rate);
+
+
+        }
+
+
+        public class ViewHolder extends RecyclerView.ViewHolder {
+            TextView tv_product_name, tv_qty, tv_rate;
+            ImageView imv_product;
+            LinearLayout ll_plus,ll_minus,ll_delete;
+
+            public ViewHolder(final View itemView) {
+                super(itemView);
+                tv_product_name = itemView.findViewById(R.id.tv_product_name);
+                tv_qty = itemView.findViewById(R.id.tv_qty);
+                imv_product = itemView.findViewById(R.id.imv_product);
+                tv_rate = itemView.findViewById(R.id.tv_rate);
+
+                tv_qty.setBackgroundResource(R.drawable.rect_qty);
+                tv_qty.setPadding(10,10,10,10);
+
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                    }
+                });
+
+            }
+        }
+
+    }
+
+    public class Pkg_Cart {
+        public String cart_id, cart_quantity;
+    }
+
+
+    protected void show_CustomDialog_promo_code() {
+        final Dialog dialog = new Dialog(this);
+        dialog.setCancelable(false);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_promocode);
+
+        rv_promo_code = dialog.findViewById(R.id.rv_promo_code);
+
+        LinearLayoutManager llm = new LinearLayoutManager(Checkout_Last_List_Product_Details.this, LinearLayoutManager.VERTICAL, false);
+        rv_promo_code.setLayoutManager(llm);
+        rv_promo_code.setItemAnimator(new DefaultItemAnimator());
+
+        final EditText edt_promo_code = (EditText) dialog.findViewById(R.id.edt_promo_code);
+        Button btn_cancle = (Button) dialog.findViewById(R.id.btn_cancle);
+        Button btn_submit = (Button) dialog.findViewById(R.id.btn_submit);
+
+        btn_cancle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                dialog.dismiss();
+            }
+        });
+
+        btn_submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                String s = edt_promo_code.getText().toString().trim();
+                new check_promo_code(s).execute();
+                dialog.dismiss();
+            }
+        });
+
+        dialog.show();
+    }
+
+
+    private class get_promo_code extends AsyncTask<String, String, String> {
+
+        private ProgressDialog dialog;
+        String responsestr;
+
+        @Override
+        protected void onPreExecute() {
+            dialog = new ProgressDialog(Checkout_Last_List_Product_Details.this);
+            dialog.setMessage("Please Wait...");
+            dialog.show();
+
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            String url_promocode = "https://shop.example/web-service.php?action=couponcheck&coupon_check=";
+
+            Log.e("url_promocode : ", url_promocode);
+            OkHttpClient client = new OkHttpClient();
+            Request request = new Request.Builder()
+                    .url(url_promocode)
+                    .build();
+
+            try {
+                Response responses = client.newCall(request).execute();
+                responsestr = responses.body().string();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+
+            Log.i("res_promo_code", "res_promo_code : " + responsestr);
+
+            try {
+
+                JSONArray jsonArray_main = new JSONArray(responsestr);
+                JSONArray jsonArray_cart = jsonArray_main.getJSONArray(0);
+
+                data_promo_code.clear();
+                for (int i = 0; i < jsonArray_cart.length(); i++) {
+
+                    JSONObject jsonObject_product = (JSONObject) jsonArray_cart.get(i);
+
+                    String coupon_id = jsonObject_product.getString("coupon_id");
+                    String coupon_code = jsonObject_product.getString("coupon_code");
+                    String discount = jsonObject_product.getString("discount");
+
+                    Pkg_Promo_Code pkg_cart = new Pkg_Promo_Code();
+
+                    pkg_cart.coupon_id = coupon_id;
+                    pkg_cart.coupon_code = coupon_code;
+                    pkg_cart.discount = discount;
+
+                    data_promo_code.add(pkg_cart);
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            dialog.dismiss();
+
+            adapter_promo_code = new Adapter_Promo_Code(Checkout_Last_List_Product_Details.this, data_promo_code);
+            rv_promo_code.setAdapter(adapter_promo_code);
+
+
+        }
+    }
+
+    private class check_promo_code extends AsyncTask<String, String, String> {
+
+        private ProgressDialog dialog;
+        String responsestr;
+        String promo_code;
+
+        public check_promo_code(String promo_code) {
+            this.promo_code = promo_code;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            dialog = new ProgressDialog(Checkout_Last_List_Product_Details.this);
+            dialog.setMessage("Please Wait...");
+            dialog.show();
+
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            String url_promocode = "https://shop.example/web-service.php?action=couponcheck&coupon_check=" + Uri.encode(promo_code);
+
+            Log.e("url_promocode : ", url_promocode);
+            OkHttpClient client = new OkHttpClient();
+            Request request = new Request.Builder()
+                    .url(url_promocode)
+                    .build();
+
+            try {
+                Response responses = client.newCall(request).execute();
+                responsestr = responses.body().string();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+
+            Log.i("res_promo_code", "res_promo_code : " + responsestr);
+
+            try {
+                if (responsestr == null) {
+                    Toast.makeText(Checkout_Last_List_Product_Details.this, "Please Enter Valid Promo Code", Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
+                    return;
+                }
+
+                JSONArray jsonArray_main = new JSONArray(responsestr);
+                JSONArray jsonArray_cart = jsonArray_main.getJSONArray(0);
+
+                data_promo_code.clear();
+                for (int i = 0; i < jsonArray_cart.length(); i++) {
+
+                    JSONObject jsonObject_product = (JSONObject) jsonArray_cart.get(i);
+
+                    String coupon_id = jsonObject_product.getString("coupon_id");
+                    String coupon_code = jsonObject_product.getString("coupon_code");
+                    String discount = jsonObject_product.getString("discount");
+                    sum(discount);
+
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            dialog.dismiss();
+
+
+        }
+    }
+
+    private class Order_Number_online extends AsyncTask<String, String, String> {
+
+        private ProgressDialog dialog;
+        String responsestr;
+
+        @Override
+        protected void onPreExecute() {
+            dialog = new ProgressDialog(Checkout_Last_List_Product_Details.this);
+            dialog.setMessage("Please Wait...");
+            dialog.show();
+
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            SharedPreferenceManager preferenceManager = SharedPreferenceManager.getInstance(Checkout_Last_List_Product_Details.this);
+            String user_id = preferenceManager.getValueFromPref(SharedPreferenceManager.KEY_USER_ID);
+            String s = preferenceManager.getValueFromPref(SharedPreferenceManager.KEY_PAYMENT_SELECTION);
+
+            String url = "https://shop.example/web-service.php?action=checkout&user_id=" + user_id + "&shipping_first_name=" + first_name + "&shipping_last_name=" + shipping_last_name + "&shipping_email=" + shipping_email + "&shipping_contact=" + shipping_contact + "&shipping_country_id=" + shipping_country + "&shipping_state_id=" + shipping_state + "&shipping_city=" + shipping_city + "&shipping_postal_code=" + shipping_postal_code + "&shipping_address=" + shipping_address + "&payment_method=" + s;
+            Log.d("order_url : ", url);
+
+            responsestr = Common.callAPI(Checkout_Last_List_Product_Details.this, url);
+
+            Log.i("res_order", "res_order :" + responsestr);
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+
+            try {
+
+                JSONArray jsonArray = new JSONArray(responsestr);
+                JSONArray jsonArray_object = jsonArray.getJSONArray(0);
+                JSONObject object_order_number = jsonArray_object.getJSONObject(0);
+                JSONObject object_order_status = jsonArray_object.getJSONObject(1);
+
+                String order_number = object_order_number.getString("order_number");
+                Log.d("Order_number", order_number);
+
+                String Amount = tv_order_total.getText().toString().trim().replaceFirst("Rs. ", "");
+                String email = object_order_status.getString("email");
+
+                Intent intent = new Intent(Checkout_Last_List_Product_Details.this, checksum.class);
+                intent.putExtra("orderid", order_number);
+                intent.putExtra("Amount", Amount);
+                intent.putExtra("email", email);
+                startActivity(intent);
+                
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            dialog.dismiss();
+        }
+    }
+
+    private class Check_out extends AsyncTask<String, String, String> {
+
+        private ProgressDialog dialog;
+        String responsestr;
+        String str_order_number, str_email;
+
+        public Check_out(String str_order_number, String email) {
+            this.str_order_number = str_order_number;
+            this.str_email = email;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            dialog = new ProgressDialog(Checkout_Last_List_Product_Details.this);
+            dialog.setMessage("Please Wait...");
+            dialog.show();
+
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            SharedPreferenceManager preferenceManager = SharedPreferenceManager.getInstance(Checkout_Last_List_Product_Details.this);
+            String user_id = preferenceManager.getValueFromPref(SharedPreferenceManager.KEY_USER_ID);
+            String url = "https://shop.example/web-service.php?action=onlinecheckout&"
+                    + "order_status=Pending&"
+                    + "order_number=" + str_order_number + "&"
+                    + "email=" + str_email + "&"
+                    + "user_id=" + user_id;
+            Log.d("check_out_url : ", url);
+            responsestr = Common.callAPI(Checkout_Last_List_Product_Details.this, url);
+            Log.i("res_check_out", "res_check_out :" + responsestr);
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+
+            try {
+
+                Toast.makeText(Checkout_Last_List_Product_Details.this, "Your Order Successfully add.", Toast.LENGTH_SHORT).show();
+
+                Intent intent = new Intent(Checkout_Last_List_Product_Details.this, Thank_you.class);
+                startActivity(intent);
+                finish();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            dialog.dismiss();
+        }
+    }
+
+    private class Order_Number extends AsyncTask<String, String, String> {
+
+        private ProgressDialog dialog;
+        String responsestr;
+
+        @Override
+        protected void onPreExecute() {
+            dialog = new ProgressDialog(Checkout_Last_List_Product_Details.this);
+            dialog.setMessage("Please Wait...");
+            dialog.show();
+
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            SharedPreferenceManager preferenceManager = SharedPreferenceManager.getInstance(Checkout_Last_List_Product_Details.this);
+            String user_id = preferenceManager.getValueFromPref(SharedPreferenceManager.KEY_USER_ID);
+            String url = "https://shop.example/web-service.php?action=checkout&user_id=" + user_id
+                    + "&shipping_first_name=" + first_name
+                    + "&shipping_last_name=" + shipping_last_name
+                    + "&shipping_email=" + shipping_email
+                    + "&shipping_contact=" + shipping_contact
+                    + "&shipping_country_id=" + shipping_country
+                    + "&shipping_state_id=" + shipping_state
+                    + "&shipping_city=" + shipping_city
+                    + "&shipping_postal_code=" + shipping_postal_code
+                    + "&shipping_address=" + shipping_address
+                    + "&payment_method=" + "COD";
+            Log.d("order_url : ", url);
+
+            responsestr = Common.callAPI(Checkout_Last_List_Product_Details.this, url);
+
+            Log.i("res_order", "res_order :" + responsestr);
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+
+            try {
+
+                JSONArray jsonArray = new JSONArray(responsestr);
+                JSONArray jsonArray_object = jsonArray.getJSONArray(0);
+                JSONObject object_order_number = jsonArray_object.getJSONObject(0);
+                JSONObject object_order_status = jsonArray_object.getJSONObject(1);
+
+                String order_number = object_order_number.getString("order_number");
+                String email = object_order_status.getString("email");
+                new Check_out(order_number, email).execute();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            dialog.dismiss();
+        }
+    }
+
+    private class Set_Address extends AsyncTask<String, String, String> {
+
+        private ProgressDialog dialog;
+        String responsestr;
+
+        @Override
+        protected void onPreExecute() {
+            dialog = new ProgressDialog(Checkout_Last_List_Product_Details.this);
+            dialog.setMessage("Please Wait...");
+            dialog.show();
+
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            SharedPreferenceManager preferenceManager = SharedPreferenceManager.getInstance(Checkout_Last_List_Product_Details.this);
+            String user_id = preferenceManager.getValueFromPref(SharedPreferenceManager.KEY_USER_ID);
+            String url = "https://shop.example/web-service.php?action=getuseraddress&user_id=" + user_id;
+            Log.d("get_address_url : ", url);
+            responsestr = Common.callAPI(Checkout_Last_List_Product_Details.this, url);
+
+            Log.i("res_get_address", "res_get_address :" + responsestr);
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+
+            try {
+
+                JSONArray jsonArray = new JSONArray(responsestr);
+                JSONArray jsonArray_object = jsonArray.getJSONArray(0);
+                JSONObject jsonObject = jsonArray_object.getJSONObject(1);
+
+                first_name = jsonObject.getString("shipping_first_name");
+                shipping_last_name = jsonObject.getString("shipping_last_name");
+                shipping_email = jsonObject.getString("shipping_email");
+                shipping_contact = jsonObject.getString("shipping_contact");
+                shipping_city = jsonObject.getString("shipping_city");
+                shipping_postal_code = jsonObject.getString("shipping_postal_code");
+                shipping_address = jsonObject.getString("shipping_address");
+                state_name = jsonObject.getString("state_name");
+                country_name = jsonObject.getString("country_name");
+                shipping_country = jsonObject.getString("shipping_country");
+                shipping_state = jsonObject.getString("shipping_state");
+
+                tv_name.setText(first_name + " " + shipping_last_name);
+                tv_address.setText(shipping_address + ", " + shipping_city + ", " + state_name + ", " + country_name+" "+shipping_postal_code+".");
+                tv_mobile.setText(shipping_contact);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            dialog.dismiss();
+        }
+    }
+
+    private class cart_list extends AsyncTask<String, String, String> {
+
+        private ProgressDialog dialog;
+        String responsestr;
+
+        @Override
+        protected void onPreExecute() {
+            dialog = new ProgressDialog(Checkout_Last_List_Product_Details.this);
+            dialog.setMessage("Please Wait...");
+            dialog.show();
+
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            SharedPreferenceManager preferenceManager = SharedPreferenceManager.getInstance(Checkout_Last_List_Product_Details.this);
+            String user_id = preferenceManager.getValueFromPref(SharedPreferenceManager.KEY_USER_ID);
+            String url = "https://shop.example/web-service.php?action=cartlist&userid=" + user_id;
+            Log.d("cart_list_url : ", url);
+            responsestr = Common.callAPI(Checkout_Last_List_Product_Details.this, url);
+
+            Log.i("res_cart_list", "res_cart_list :" + responsestr);
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            Log.i("res_cart_list", "res_cart_list : " + responsestr);
+
+            try {
+
+                JSONArray jsonArray_main = new JSONArray(responsestr);
+                JSONArray jsonArray_cart = jsonArray_main.getJSONArray(0);
+
+                list_cart_product.clear();
+                data_Carts.clear();
+
+                for (int i = 0; i < jsonArray_cart.length(); i++) {
+
+                    JSONObject jsonObject_product = jsonArray_cart.getJSONObject(i);
+                    JSONObject object_product = jsonObject_product.getJSONObject("product");
+                    JSONObject object_cart = jsonObject_product.getJSONObject("cart");
+
+                    String product_id = object_product.getString("product_id");
+                    String product_name = object_product.getString("product_name");
+                    String product_rate = object_product.getString("product_price");
+                    String product_image = object_product.getString("singleimage");
+                    String product_discount = object_product.getString("product_discount");
+
+                    list_cart_product.add(new Package_Latest_Product(product_id, product_name, product_discount, product_rate, "", product_image));
+
+                    String cart_quantity = object_cart.getString("cart_quantity");
+                    String cart_id = object_cart.getString("cart_id");
+
+                    Pkg_Cart pkg_cart = new Pkg_Cart();
+
+                    pkg_cart.cart_quantity = cart_quantity;
+                    pkg_cart.cart_id = cart_id;
+
+                    data_Carts.add(pkg_cart);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            dialog.dismiss();
+            adapter_cart_list = new Adapter_Cart_list(Checkout_Last_List_Product_Details.this, list_cart_product);
+            rv_cart.setAdapter(adapter_cart_list);
+            sum("0");
+
+        }
+    }
+
+    // Recomputes the totals; the promo discount is subtracted from the order total.
+    private void sum(String discount) {
+
+        int sub_total = 0, total_discount_amt = 0;
+
+        for (int i = 0; i < data_Carts.size(); i++) {
+
+            Pkg_Cart pkg_cart = data_Carts.get(i);
+            Package_Latest_Product list = list_cart_product.get(i);
+            int product_rate = Integer.parseInt(list.getProduct_rate());
+
+            int product_discount = Integer.parseInt(list.getProduct_discount());
+            int rate = ((product_rate * product_discount) / 100);
+
+            int rate2 = product_rate - rate;
+
+            int final_rate = rate2 * Integer.parseInt(pkg_cart.cart_quantity);
+            sub_total = sub_total + final_rate;
+
+            total_discount_amt = total_discount_amt + rate;
+        }
+
+        float order_total = sub_total - Float.parseFloat(discount);
+
+        tv_total_promo_amt.setText("- Rs. " + discount);
+        tv_item_sub_total.setText("Rs. " + sub_total);
+        tv_order_total.setText("Rs. " + order_total);
+        tv_total_saving_amt.setText("Rs. " + total_discount_amt);
+        tv_delivery_charges.setText("+ Rs. 00");
+    }
+
+    private class buy_product_list extends AsyncTask<String, String, String> {
+
+        private ProgressDialog dialog;
+        String responsestr;
+
+        @Override
+        protected void onPreExecute() {
+            dialog = new ProgressDialog(Checkout_Last_List_Product_Details.this);
+            dialog.setMessage("Please Wait...");
+            dialog.show();
+
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            SharedPreferenceManager preferenceManager = SharedPreferenceManager.getInstance(Checkout_Last_List_Product_Details.this);
+            String user_id = preferenceManager.getValueFromPref(SharedPreferenceManager.KEY_USER_ID);
+            String url = "https://shop.example/web-service.php?action=singleproduct&id=" + product_id + "&user_id=" + user_id;
+            Log.d("buy_list_url : ", url);
+
+            responsestr = Common.callAPI(Checkout_Last_List_Product_Details.this, url);
+
+            Log.i("res_buy_list", "res_buy_list :" + responsestr);
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+
+            try {
+
+                JSONArray jsonArray_main = new JSONArray(responsestr);
+
+                for (int k = 0; k < jsonArray_main.length(); k++) {
+
+                    JSONObject jsonObject_product = jsonArray_main.getJSONObject(k);
+                    JSONObject object_product = jsonObject_product.getJSONObject("product");
+
+                    String p_name = object_product.getString("product_name");
+                    String p_rate = object_product.getString("product_price");
+                    String p_discount = object_product.getString("product_discount");
+                    String product_image = object_product.getString("singleimage");
+
+                    list_cart_product.add(new Package_Latest_Product(product_id, p_name, p_discount, p_rate, "", product_image));
+
+                    String cart_quantity = qty;
+                    String cart_id = "";
+
+                    Pkg_Cart pkg_cart = new Pkg_Cart();
+
+                    pkg_cart.cart_quantity = cart_quantity;
+                    pkg_cart.cart_id = cart_id;
+
+                    data_Carts.add(pkg_cart);
+
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            dialog.dismiss();
+            adapter_cart_list = new Adapter_Cart_list(Checkout_Last_List_Product_Details.this, list_cart_product);
+            rv_cart.setAdapter(adapter_cart_list);
+            sum("0");
+
+        }
+    }
+
+
+}
