@@ -522,18 +522,10 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
 
         @Override
         protected String doInBackground(String... params) {
-            OkHttpClient client;
-
             String url_promocode = "https://shop.example/web-service.php?action=couponcheck&coupon_check=" + promo_code;
             Log.e("url_promocode : ", url_promocode);
 
-            client = new OkHttpClient();
-            Request request = new Request.Builder().url(url_promocode).build();
-            try {
-                responsestr = client.newCall(request).execute().body().string();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            responsestr = Common.callAPI(Buy_Now_Checkout_Last_List_Product_Details.this, url_promocode);
 
             return null;
         }

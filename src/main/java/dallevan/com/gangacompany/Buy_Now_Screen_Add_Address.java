@@ -52,7 +52,7 @@ public class Buy_Now_Screen_Add_Address extends AppCompatActivity {
         Bundle data = getIntent().getExtras();
         if (data != null) {
             String check_status = data.getString("check_status");
-            if (check_status.equals(1) || check_status.equals("1")) {
+            if ("1".equals(check_status)) {
                 btn_submit.setText("Update Address");
                 new Set_Address().execute();
             } else {

@@ -438,18 +438,7 @@ public class Checkout_Last_List_Product_Details extends AppCompatActivity {
             String url_promocode = "https://shop.example/web-service.php?action=couponcheck&coupon_check=" + Uri.encode(promo_code);
 
             Log.e("url_promocode : ", url_promocode);
-            OkHttpClient client = new OkHttpClient();
-            Request request = new Request.Builder()
-                    .url(url_promocode)
-                    .build();
-
-            try {
-                Response responses = client.newCall(request).execute();
-                responsestr = responses.body().string();
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            responsestr = Common.callAPI(Checkout_Last_List_Product_Details.this, url_promocode);
 
             return null;
         }

@@ -53,7 +53,7 @@ public class Drawer_Login extends AppCompatActivity {
         tv_signup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(Drawer_Login.this, Drawer_SignupActivity.class);
+                Intent intent = new Intent(Drawer_Login.this, SignupActivity.class);
                 startActivity(intent);
                 finish();
             }
