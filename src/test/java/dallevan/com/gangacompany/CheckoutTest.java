@@ -1,0 +1,151 @@
+package dallevan.com.gangacompany;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import payment.gateway.PaymentGateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CheckoutTest extends ShopTestBase {
+
+    @After
+    public void unpaid() {
+        PaymentGateway.setPaid(false);
+    }
+
+    static void fillAddress(Activity form) {
+        AccountTest.type(form, R.id.edt_first_name, "Second");
+        AccountTest.type(form, R.id.edt_last_name, "Buyer");
+        AccountTest.type(form, R.id.edt_email, "second@shop.test");
+        AccountTest.type(form, R.id.edt_mobile, "9123456780");
+        AccountTest.type(form, R.id.edt_address, "4 Park Street");
+        AccountTest.type(form, R.id.edt_city, "Kochi");
+        AccountTest.type(form, R.id.edt_pin_code, "682001");
+        ((Spinner) form.findViewById(R.id.spn_state)).setSelection(8);
+    }
+
+    Checkout_Last_List_Product_Details checkoutOfTwoShirts() {
+        login(DEMO);
+        api("action=singleproductaddtocart&user_id=1&product_id=1&color_id=1&size_id=1&qty=2");
+        return open(Checkout_Last_List_Product_Details.class, new Intent());
+    }
+
+    void applyPromoCode(Activity checkout, String code) {
+        click(checkout, R.id.ll_promo_code);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_promo_code)).setText(code);
+        dialog.findViewById(R.id.btn_submit).performClick();
+        settle();
+    }
+
+    @Test
+    public void theAddressFormRefusesBlanksSavesTheAddressAndFillsInTheSavedOne() {
+        login(SECOND);
+        Screen_Add_Address form = open(Screen_Add_Address.class, new Intent());
+        assertEquals("India", ((Spinner) form.findViewById(R.id.spn_country)).getSelectedItem());
+        click(form, R.id.btn_submit);
+        assertEquals("First Name cannot be Blank", AccountTest.error(form, R.id.edt_first_name));
+
+        fillAddress(form);
+        click(form, R.id.btn_submit);
+        assertEquals(Screen_Cart.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        String saved = api("action=getuseraddress&user_id=2");
+        assertTrue(saved, saved.contains("\"shipping_city\":\"Kochi\"") && saved.contains("\"country_name\":\"India\"")
+                && saved.contains("\"state_name\":\"Kerala\""));
+
+        Screen_Add_Address edit = open(Screen_Add_Address.class, new Intent().putExtra("check_status", "1"));
+        assertEquals("Kochi", ((EditText) edit.findViewById(R.id.edt_city)).getText().toString());
+        assertEquals("4 Park Street", ((EditText) edit.findViewById(R.id.edt_address)).getText().toString());
+        assertEquals("Update Address", text(edit, R.id.btn_submit));
+    }
+
+    @Test
+    public void checkoutShowsAddressItemsAndTotalsAndAKnownPromoCodeLowersTheTotal() {
+        Checkout_Last_List_Product_Details checkout = checkoutOfTwoShirts();
+        assertEquals("Demo User", text(checkout, R.id.tv_name));
+        assertEquals("12 MG Road, Bengaluru, Karnataka, India 560001.", text(checkout, R.id.tv_address));
+        assertEquals("Qty. 2", text(row(checkout, R.id.rv_cart, 0), R.id.tv_qty));
+        assertEquals("Rs. 1440", text(row(checkout, R.id.rv_cart, 0), R.id.tv_rate));
+        assertEquals("Rs. 1440", text(checkout, R.id.tv_item_sub_total));
+        assertEquals("Rs. 1440.0", text(checkout, R.id.tv_order_total));
+
+        applyPromoCode(checkout, "NOSUCHCODE");
+        assertEquals("Rs. 1440.0", text(checkout, R.id.tv_order_total));
+        applyPromoCode(checkout, "SAVE100");
+        assertEquals("- Rs. 100", text(checkout, R.id.tv_total_promo_amt));
+        assertEquals("Rs. 1340.0", text(checkout, R.id.tv_order_total));
+    }
+
+    @Test
+    public void cashOnDeliveryPlacesAPendingOrderAndEmptiesTheCart() {
+        Checkout_Last_List_Product_Details checkout = checkoutOfTwoShirts();
+        click(checkout, R.id.l2);
+        click(checkout, R.id.btn_continue);
+        assertEquals(Thank_you.class.getName(), shadowOf(checkout).getNextStartedActivity().getComponent().getClassName());
+        String orders = api("action=orderlist&user_id=1");
+        assertTrue(orders, orders.contains("\"order_number\":\"2001\",\"order_quantity\":\"2\",\"total_price\":\"1440\",\"product_name\":\"Cotton Shirt\""));
+        assertTrue(orders, orders.matches(".*\"order_number\":\"2001\".*\"order_status\":\"Pending\".*"));
+        assertEquals("[[]]", api("action=cartlist&userid=1"));
+    }
+
+    @Test
+    public void anOnlineOrderIsPlacedAsConfirmOnlyWhenPaid() throws Exception {
+        Checkout_Last_List_Product_Details checkout = checkoutOfTwoShirts();
+        click(checkout, R.id.btn_continue);
+        Intent payment = shadowOf(checkout).getNextStartedActivity();
+        assertEquals("1440.0", payment.getStringExtra("Amount"));
+
+        checksum unpaid = open(checksum.class, payment);
+        assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(unpaid.isFinishing());
+        assertFalse(api("action=orderlist&user_id=1").contains("2001"));
+
+        PaymentGateway.setPaid(true);
+        checksum paid = open(checksum.class, payment);
+        assertEquals(Thank_you.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
+        String orders = api("action=orderlist&user_id=1");
+        assertTrue(orders, orders.matches(".*\"order_number\":\"2001\".*\"order_status\":\"Confirm\".*"));
+    }
+
+    @Test
+    public void buyNowGoesToItsCheckoutWithASavedAddressAndThroughTheAddressFormWithout() throws Exception {
+        login(DEMO);
+        Buy_Now_Checkout_Last_List_Product_Details checkout = (Buy_Now_Checkout_Last_List_Product_Details) follow(buyThree());
+        assertEquals("Demo User", text(checkout, R.id.tv_name));
+        assertEquals("Denim Jeans", text(row(checkout, R.id.rv_cart, 0), R.id.tv_product_name));
+        assertEquals("Qty. 3", text(row(checkout, R.id.rv_cart, 0), R.id.tv_qty));
+        assertEquals("Rs. 3600", text(checkout, R.id.tv_item_sub_total));
+        assertEquals("Rs. 3600.0", text(checkout, R.id.tv_order_total));
+
+        login(SECOND);
+        Buy_Now_Screen_Add_Address form = (Buy_Now_Screen_Add_Address) follow(buyThree());
+        fillAddress(form);
+        click(form, R.id.btn_submit);
+        Buy_Now_Checkout_Last_List_Product_Details second = (Buy_Now_Checkout_Last_List_Product_Details) follow(form);
+        assertEquals("Second Buyer", text(second, R.id.tv_name));
+        assertEquals("Qty. 3", text(row(second, R.id.rv_cart, 0), R.id.tv_qty));
+    }
+
+    /** Asks for three pairs of jeans with Buy now on the product page. */
+    private Product_Details buyThree() {
+        Product_Details jeans = open(Product_Details.class, CatalogueTest.product("2"));
+        click(jeans, R.id.tv_buy_now);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_qty)).setText("3");
+        dialog.findViewById(R.id.btn_submit).performClick();
+        settle();
+        return jeans;
+    }
+}
