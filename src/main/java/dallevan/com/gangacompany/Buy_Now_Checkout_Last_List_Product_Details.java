@@ -535,9 +535,11 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
             Log.i("res_promo_code", "res_promo_code : " + responsestr);
 
             try {
-                if (responsestr.equals(null))
+                if (responsestr == null)
                 {
                     Toast.makeText(Buy_Now_Checkout_Last_List_Product_Details.this, "Please Enter Valid Promo Code", Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
+                    return;
                 }
 
                 JSONArray j1 = new JSONArray(responsestr);

@@ -80,6 +80,24 @@ public class AccountTest extends ShopTestBase {
     }
 
     @Test
+    public void signingUpFromTheCartLoginKeepsTheWaitingItem() throws Exception {
+        LoginActivity login = open(LoginActivity.class, new Intent().putExtra("product_id", "2").putExtra("qty", "1"));
+        click(login, R.id.tv_signup);
+        SignupActivity signup = (SignupActivity) follow(login);
+        type(signup, R.id.edt_first_name, "Meera");
+        type(signup, R.id.edt_last_name, "Nair");
+        type(signup, R.id.edt_email, "meera@shop.test");
+        type(signup, R.id.edt_mobile, "9000000001");
+        type(signup, R.id.edt_password, "meera1");
+        click(signup, R.id.btn_signup);
+        Intent back = shadowOf(signup).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("2", back.getStringExtra("product_id"));
+        assertEquals("0", back.getStringExtra("size_id"));
+        assertEquals("1", back.getStringExtra("qty"));
+    }
+
+    @Test
     public void profileShowsTheUsersDetailsAndAddress() {
         login(DEMO);
         Screen_Profile profile = open(Screen_Profile.class, new Intent());

@@ -3,6 +3,7 @@ package dallevan.com.gangacompany;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -33,7 +34,7 @@ public class CheckoutTest extends ShopTestBase {
         AccountTest.type(form, R.id.edt_address, "4 Park Street");
         AccountTest.type(form, R.id.edt_city, "Kochi");
         AccountTest.type(form, R.id.edt_pin_code, "682001");
-        ((Spinner) form.findViewById(R.id.spn_state)).setSelection(8);
+        ((Spinner) form.findViewById(R.id.spn_state)).setSelection(12);
     }
 
     Checkout_Last_List_Product_Details checkoutOfTwoShirts() {
@@ -42,7 +43,7 @@ public class CheckoutTest extends ShopTestBase {
         return open(Checkout_Last_List_Product_Details.class, new Intent());
     }
 
-    void applyPromoCode(Activity checkout, String code) {
+    static void applyPromoCode(Activity checkout, String code) {
         click(checkout, R.id.ll_promo_code);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_promo_code)).setText(code);
@@ -94,10 +95,12 @@ public class CheckoutTest extends ShopTestBase {
         click(checkout, R.id.l2);
         click(checkout, R.id.btn_continue);
         assertEquals(Thank_you.class.getName(), shadowOf(checkout).getNextStartedActivity().getComponent().getClassName());
-        String orders = api("action=orderlist&user_id=1");
-        assertTrue(orders, orders.contains("\"order_number\":\"2001\",\"order_quantity\":\"2\",\"total_price\":\"1440\",\"product_name\":\"Cotton Shirt\""));
-        assertTrue(orders, orders.matches(".*\"order_number\":\"2001\".*\"order_status\":\"Pending\".*"));
         assertEquals("[[]]", api("action=cartlist&userid=1"));
+        View order = row(open(Screen_My_Order_History.class, new Intent()), R.id.rv_order_history, 2);
+        assertEquals("Order No. 2001", text(order, R.id.tv_order_number));
+        assertEquals("Cotton Shirt", text(order, R.id.tv_product_name));
+        assertEquals("Rs. 1440", text(order, R.id.tv_rate));
+        assertEquals("Order Status : Pending", text(order, R.id.tv_status_message));
     }
 
     @Test

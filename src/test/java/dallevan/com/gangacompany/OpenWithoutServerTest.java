@@ -9,7 +9,9 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 public class OpenWithoutServerTest extends ShopTestBase {
@@ -30,6 +32,19 @@ public class OpenWithoutServerTest extends ShopTestBase {
                 Screen_My_Order_History.class, Screen_Profile.class, Screen_About_Us.class)) {
             Activity activity = open(screen, new Intent(extras).setClass(RuntimeEnvironment.getApplication(), screen));
             assertNotNull(screen.getSimpleName(), activity.getWindow().getDecorView());
+        }
+    }
+
+    @Test
+    public void aPromoCodeThatGetsNoAnswerIsRefusedOnBothCheckouts() {
+        login(DEMO);
+        Activity checkout = open(Checkout_Last_List_Product_Details.class, new Intent());
+        Activity buyNow = open(Buy_Now_Checkout_Last_List_Product_Details.class, new Intent().putExtra("product_id", "2").putExtra("qty", "1"));
+        System.setProperty("shop.server", "http://127.0.0.1:1");
+        for (Activity screen : Arrays.asList(checkout, buyNow)) {
+            CheckoutTest.applyPromoCode(screen, "SAVE100");
+            assertEquals("Please Enter Valid Promo Code", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
         }
     }
 }

@@ -107,6 +107,8 @@ public abstract class ShopTestBase {
 
     static View row(Activity activity, int list, int position) {
         RecyclerView recyclerView = activity.findViewById(list);
+        recyclerView.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
