@@ -90,11 +90,13 @@ public class CheckoutTest extends ShopTestBase {
     }
 
     @Test
-    public void cashOnDeliveryPlacesAPendingOrderAndEmptiesTheCart() {
+    public void cashOnDeliveryPlacesAPendingOrderAndEmptiesTheCart() throws Exception {
         Checkout_Last_List_Product_Details checkout = checkoutOfTwoShirts();
         click(checkout, R.id.l2);
         click(checkout, R.id.btn_continue);
-        assertEquals(Thank_you.class.getName(), shadowOf(checkout).getNextStartedActivity().getComponent().getClassName());
+        Thank_you thanks = (Thank_you) follow(checkout);
+        click(thanks, R.id.btn_home);
+        assertEquals(HomeActivity.class.getName(), shadowOf(thanks).getNextStartedActivity().getComponent().getClassName());
         assertEquals("[[]]", api("action=cartlist&userid=1"));
         View order = row(open(Screen_My_Order_History.class, new Intent()), R.id.rv_order_history, 2);
         assertEquals("Order No. 2001", text(order, R.id.tv_order_number));
