@@ -49,7 +49,7 @@ public class AccountTest extends ShopTestBase {
 
         logIn(login, "demo@shop.test", "demo123");
         assertEquals(DEMO, userId());
-        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(login, HomeActivity.class);
         assertTrue(login.isFinishing());
     }
 
@@ -90,8 +90,7 @@ public class AccountTest extends ShopTestBase {
         type(signup, R.id.edt_mobile, "9000000001");
         type(signup, R.id.edt_password, "meera1");
         click(signup, R.id.btn_signup);
-        Intent back = shadowOf(signup).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        Intent back = assertStarted(signup, LoginActivity.class);
         assertEquals("2", back.getStringExtra("product_id"));
         assertEquals("0", back.getStringExtra("size_id"));
         assertEquals("1", back.getStringExtra("qty"));

@@ -10,7 +10,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class CartTest extends ShopTestBase {
 
@@ -44,8 +43,7 @@ public class CartTest extends ShopTestBase {
         addToCart(DEMO, "2", 1);
         Product_Details jeans = open(Product_Details.class, CatalogueTest.product("2"));
         click(jeans, R.id.btn_add_to_cart);
-        Intent pending = shadowOf(jeans).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), pending.getComponent().getClassName());
+        Intent pending = assertStarted(jeans, LoginActivity.class);
         assertEquals("2", pending.getStringExtra("product_id"));
 
         LoginActivity login = open(LoginActivity.class, pending);
@@ -54,7 +52,7 @@ public class CartTest extends ShopTestBase {
         assertEquals(DEMO, AccountTest.userId());
         // no colour and no size are sent as "0", so the item joins the row already in the cart
         assertTrue(cart(DEMO).contains("\"cart_quantity\":\"2\""));
-        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(login, HomeActivity.class);
     }
 
     @Test
@@ -93,12 +91,12 @@ public class CartTest extends ShopTestBase {
         addToCart(DEMO, "2", 1);
         Screen_Cart demo = open(Screen_Cart.class, new Intent());
         click(demo, R.id.btn_continue);
-        assertEquals(Checkout_Last_List_Product_Details.class.getName(), shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(demo, Checkout_Last_List_Product_Details.class);
 
         login(SECOND);
         addToCart(SECOND, "2", 1);
         Screen_Cart second = open(Screen_Cart.class, new Intent());
         click(second, R.id.btn_continue);
-        assertEquals(Screen_Add_Address.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(second, Screen_Add_Address.class);
     }
 }

@@ -61,7 +61,7 @@ public class CatalogueTest extends ShopTestBase {
         assertEquals(View.VISIBLE, latest.findViewById(R.id.tv_qty_cart).getVisibility());
 
         handbag.performClick();
-        assertEquals("4", shadowOf(latest).getNextStartedActivity().getStringExtra("Product_id"));
+        assertEquals("4", assertStarted(latest, Product_Details.class).getStringExtra("Product_id"));
     }
 
     @Test
@@ -96,7 +96,7 @@ public class CatalogueTest extends ShopTestBase {
         ViewPager pager = shirt.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         pager.getChildAt(0).findViewById(R.id.imv_product).performClick();
-        Intent full = shadowOf(shirt).getNextStartedActivity();
+        Intent full = assertStarted(shirt, Full_Image_Product.class);
         assertEquals(Arrays.asList("shirt_front.png", "shirt_back.png", "shirt_detail.png"), full.getStringArrayListExtra("key"));
         Full_Image_Product images = open(Full_Image_Product.class, full);
         assertEquals(3, ((android.view.ViewGroup) images.findViewById(R.id.ll_images)).getChildCount());

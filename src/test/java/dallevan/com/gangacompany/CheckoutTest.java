@@ -17,7 +17,6 @@ import payment.gateway.PaymentGateway;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class CheckoutTest extends ShopTestBase {
 
@@ -61,7 +60,7 @@ public class CheckoutTest extends ShopTestBase {
 
         fillAddress(form);
         click(form, R.id.btn_submit);
-        assertEquals(Screen_Cart.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(form, Screen_Cart.class);
         String saved = api("action=getuseraddress&user_id=2");
         assertTrue(saved, saved.contains("\"shipping_city\":\"Kochi\"") && saved.contains("\"country_name\":\"India\"")
                 && saved.contains("\"state_name\":\"Kerala\""));
@@ -96,7 +95,7 @@ public class CheckoutTest extends ShopTestBase {
         click(checkout, R.id.btn_continue);
         Thank_you thanks = (Thank_you) follow(checkout);
         click(thanks, R.id.btn_home);
-        assertEquals(HomeActivity.class.getName(), shadowOf(thanks).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(thanks, HomeActivity.class);
         assertEquals("[[]]", api("action=cartlist&userid=1"));
         View order = row(open(Screen_My_Order_History.class, new Intent()), R.id.rv_order_history, 2);
         assertEquals("Order No. 2001", text(order, R.id.tv_order_number));
@@ -109,7 +108,7 @@ public class CheckoutTest extends ShopTestBase {
     public void anOnlineOrderIsPlacedAsConfirmOnlyWhenPaid() throws Exception {
         Checkout_Last_List_Product_Details checkout = checkoutOfTwoShirts();
         click(checkout, R.id.btn_continue);
-        Intent payment = shadowOf(checkout).getNextStartedActivity();
+        Intent payment = assertStarted(checkout, checksum.class);
         assertEquals("1440.0", payment.getStringExtra("Amount"));
 
         checksum unpaid = open(checksum.class, payment);
@@ -119,7 +118,7 @@ public class CheckoutTest extends ShopTestBase {
 
         PaymentGateway.setPaid(true);
         checksum paid = open(checksum.class, payment);
-        assertEquals(Thank_you.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(paid, Thank_you.class);
         String orders = api("action=orderlist&user_id=1");
         assertTrue(orders, orders.matches(".*\"order_number\":\"2001\".*\"order_status\":\"Confirm\".*"));
     }

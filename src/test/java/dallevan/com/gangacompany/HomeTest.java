@@ -21,8 +21,7 @@ public class HomeTest extends ShopTestBase {
         assertEquals("Women", categories.getAdapter().getItem(1));
 
         categories.performItemClick(null, 1, 1);
-        Intent category = shadowOf(home).getNextStartedActivity();
-        assertEquals(Activity_More_Category.class.getName(), category.getComponent().getClassName());
+        Intent category = assertStarted(home, Activity_More_Category.class);
         assertEquals("https://shop.example/web-service.php?action=categoryproduct&category_id=2", category.getStringExtra("url_more_latest_product"));
         assertEquals("Women", category.getStringExtra("title"));
         assertEquals("false", category.getStringExtra("wishlist"));
@@ -53,8 +52,6 @@ public class HomeTest extends ShopTestBase {
 
     private static Intent clicked(Activity activity, int id, Class<? extends Activity> expected) {
         click(activity, id);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
+        return assertStarted(activity, expected);
     }
 }

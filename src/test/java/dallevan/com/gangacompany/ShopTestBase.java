@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import shop.server.ShopServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,13 @@ public abstract class ShopTestBase {
     static Activity follow(Activity activity) throws Exception {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Asserts that activity last started screen, and gives the intent it started it with. */
+    static Intent assertStarted(Activity activity, Class<? extends Activity> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     static void click(Activity activity, int id) {
