@@ -180,8 +180,12 @@ public class ShopServer {
                     return success("1");
                 }
                 String order_number = String.valueOf(nextOrder++);
-                opened.put(order_number, new JSONObject().put("order_number", order_number)
-                        .put("user_id", q.get("user_id")).put("address", address));
+                JSONObject order = new JSONObject().put("order_number", order_number)
+                        .put("user_id", q.get("user_id")).put("address", address);
+                if (q.containsKey("product_id")) {
+                    order.put("lines", new JSONArray().put(new JSONObject().put("product_id", q.get("product_id")).put("qty", q.get("qty"))));
+                }
+                opened.put(order_number, order);
                 return new JSONArray().put(new JSONArray().put(new JSONObject().put("order_number", order_number))
                         .put(new JSONObject().put("email", address.getString("shipping_email"))));
             }
@@ -190,12 +194,15 @@ public class ShopServer {
                 if (order == null || !order.getString("user_id").equals(q.get("user_id"))) {
                     return new JSONObject().put("message", "No such order");
                 }
-                JSONArray lines = new JSONArray();
-                for (Iterator<JSONObject> rows = cart.iterator(); rows.hasNext(); ) {
-                    JSONObject row = rows.next();
-                    if (row.getString("user_id").equals(q.get("user_id"))) {
-                        lines.put(new JSONObject().put("product_id", row.getString("product_id")).put("qty", row.getString("qty")));
-                        rows.remove();
+                JSONArray lines = order.optJSONArray("lines");
+                if (lines == null) {
+                    lines = new JSONArray();
+                    for (Iterator<JSONObject> rows = cart.iterator(); rows.hasNext(); ) {
+                        JSONObject row = rows.next();
+                        if (row.getString("user_id").equals(q.get("user_id"))) {
+                            lines.put(new JSONObject().put("product_id", row.getString("product_id")).put("qty", row.getString("qty")));
+                            rows.remove();
+                        }
                     }
                 }
                 orders.add(order.put("order_status", q.get("order_status")).put("lines", lines));

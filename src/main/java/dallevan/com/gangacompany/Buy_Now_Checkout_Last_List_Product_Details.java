@@ -385,7 +385,7 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
 
             grand_total = final_rate * Integer.parseInt(model_cart.cart_quantity);
             grand_total1 = grand_total1 + grand_total;
-            saving_amt = saving_amt + total_discount;
+            saving_amt = saving_amt + total_discount * Integer.parseInt(model_cart.cart_quantity);
         }
 
         float promo_amount = Float.parseFloat(promo_amt);
@@ -637,7 +637,7 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
 
             String url = "https://shop.example/web-service.php?action=checkout&user_id=" + user_id+"&shipping_first_name="+first_name+"&shipping_last_name="+shipping_last_name+
                     "&shipping_email="+shipping_email+"&shipping_contact="+shipping_contact+"&shipping_country_id="+shipping_country+"&shipping_state_id="+shipping_state+"&shipping_city="+
-                    shipping_city+"&shipping_postal_code="+shipping_postal_code+"&shipping_address="+shipping_address+"&payment_method=COD";
+                    shipping_city+"&shipping_postal_code="+shipping_postal_code+"&shipping_address="+shipping_address+"&payment_method=COD&product_id="+product_id+"&qty="+qty;
             Log.d("order_url : ", url);
 
             responsestr = Common.callAPI(Buy_Now_Checkout_Last_List_Product_Details.this, url);
@@ -689,7 +689,7 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
 
             String url = "https://shop.example/web-service.php?action=checkout&user_id=" + user_id+"&shipping_first_name="+first_name+"&shipping_last_name="+shipping_last_name+
                     "&shipping_email="+shipping_email+"&shipping_contact="+shipping_contact+"&shipping_country_id="+shipping_country+"&shipping_state_id="+shipping_state+"&shipping_city="+
-                    shipping_city+"&shipping_postal_code="+shipping_postal_code+"&shipping_address="+shipping_address+"&payment_method="+payment_type;
+                    shipping_city+"&shipping_postal_code="+shipping_postal_code+"&shipping_address="+shipping_address+"&payment_method="+payment_type+"&product_id="+product_id+"&qty="+qty;
             Log.d("order_url : ", url);
 
             responsestr = Common.callAPI(Buy_Now_Checkout_Last_List_Product_Details.this, url);

@@ -808,7 +808,7 @@ public class Checkout_Last_List_Product_Details extends AppCompatActivity {
             int final_rate = rate2 * Integer.parseInt(pkg_cart.cart_quantity);
             sub_total = sub_total + final_rate;
 
-            total_discount_amt = total_discount_amt + rate;
+            total_discount_amt = total_discount_amt + rate * Integer.parseInt(pkg_cart.cart_quantity);
         }
 
         float order_total = sub_total - Float.parseFloat(discount);

@@ -73,19 +73,21 @@ public class CheckoutTest extends ShopTestBase {
 
     @Test
     public void checkoutShowsAddressItemsAndTotalsAndAKnownPromoCodeLowersTheTotal() {
+        api("action=singleproductaddtocart&user_id=1&product_id=2&color_id=0&size_id=0&qty=1");
         Checkout_Last_List_Product_Details checkout = checkoutOfTwoShirts();
         assertEquals("Demo User", text(checkout, R.id.tv_name));
         assertEquals("12 MG Road, Bengaluru, Karnataka, India 560001.", text(checkout, R.id.tv_address));
-        assertEquals("Qty. 2", text(row(checkout, R.id.rv_cart, 0), R.id.tv_qty));
-        assertEquals("Rs. 1440", text(row(checkout, R.id.rv_cart, 0), R.id.tv_rate));
-        assertEquals("Rs. 1440", text(checkout, R.id.tv_item_sub_total));
-        assertEquals("Rs. 1440.0", text(checkout, R.id.tv_order_total));
+        assertEquals("Qty. 2", text(row(checkout, R.id.rv_cart, 1), R.id.tv_qty));
+        assertEquals("Rs. 1440", text(row(checkout, R.id.rv_cart, 1), R.id.tv_rate));
+        assertEquals("Rs. 2640", text(checkout, R.id.tv_item_sub_total));
+        assertEquals("Rs. 460", text(checkout, R.id.tv_total_saving_amt));
+        assertEquals("Rs. 2640.0", text(checkout, R.id.tv_order_total));
 
         applyPromoCode(checkout, "NOSUCHCODE");
-        assertEquals("Rs. 1440.0", text(checkout, R.id.tv_order_total));
+        assertEquals("Rs. 2640.0", text(checkout, R.id.tv_order_total));
         applyPromoCode(checkout, "SAVE100");
         assertEquals("- Rs. 100", text(checkout, R.id.tv_total_promo_amt));
-        assertEquals("Rs. 1340.0", text(checkout, R.id.tv_order_total));
+        assertEquals("Rs. 2540.0", text(checkout, R.id.tv_order_total));
     }
 
     @Test
@@ -124,15 +126,37 @@ public class CheckoutTest extends ShopTestBase {
     }
 
     @Test
-    public void buyNowGoesToItsCheckoutWithASavedAddressAndThroughTheAddressFormWithout() throws Exception {
+    public void buyNowOrdersOnlyTheBoughtProductAndLeavesTheCart() throws Exception {
         login(DEMO);
+        api("action=singleproductaddtocart&user_id=1&product_id=2&color_id=0&size_id=0&qty=1");
         Buy_Now_Checkout_Last_List_Product_Details checkout = (Buy_Now_Checkout_Last_List_Product_Details) follow(buyThree());
         assertEquals("Demo User", text(checkout, R.id.tv_name));
-        assertEquals("Denim Jeans", text(row(checkout, R.id.rv_cart, 0), R.id.tv_product_name));
+        assertEquals("Cotton Shirt", text(row(checkout, R.id.rv_cart, 0), R.id.tv_product_name));
         assertEquals("Qty. 3", text(row(checkout, R.id.rv_cart, 0), R.id.tv_qty));
-        assertEquals("Rs. 3600", text(checkout, R.id.tv_item_sub_total));
-        assertEquals("Rs. 3600.0", text(checkout, R.id.tv_order_total));
+        assertEquals("Rs. 2160", text(checkout, R.id.tv_item_sub_total));
+        assertEquals("Rs. 240", text(checkout, R.id.tv_total_saving_amt));
+        assertEquals("Rs. 2160.0", text(checkout, R.id.tv_order_total));
 
+        click(checkout, R.id.l2);
+        click(checkout, R.id.btn_continue);
+        assertTrue(follow(checkout) instanceof Thank_you);
+        View order = row(open(Screen_My_Order_History.class, new Intent()), R.id.rv_order_history, 2);
+        assertEquals("Cotton Shirt", text(order, R.id.tv_product_name));
+        assertEquals("Qty. 3", text(order, R.id.tv_qty));
+        assertEquals("Order Status : Pending", text(order, R.id.tv_status_message));
+        assertTrue(api("action=cartlist&userid=1").contains("Denim Jeans"));
+
+        PaymentGateway.setPaid(true);
+        Activity online = follow(buyThree());
+        click(online, R.id.btn_continue);
+        open(checksum.class, assertStarted(online, checksum.class));
+        String orders = api("action=orderlist&user_id=1");
+        assertTrue(orders, orders.matches(".*\"order_number\":\"2002\",\"order_quantity\":\"3\".*\"product_name\":\"Cotton Shirt\".*\"order_status\":\"Confirm\".*"));
+        assertTrue(api("action=cartlist&userid=1").contains("Denim Jeans"));
+    }
+
+    @Test
+    public void buyNowWithoutASavedAddressGoesThroughTheAddressForm() throws Exception {
         login(SECOND);
         Buy_Now_Screen_Add_Address form = (Buy_Now_Screen_Add_Address) follow(buyThree());
         fillAddress(form);
@@ -142,14 +166,14 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals("Qty. 3", text(row(second, R.id.rv_cart, 0), R.id.tv_qty));
     }
 
-    /** Asks for three pairs of jeans with Buy now on the product page. */
+    /** Asks for three cotton shirts with Buy now on the product page. */
     private Product_Details buyThree() {
-        Product_Details jeans = open(Product_Details.class, CatalogueTest.product("2"));
-        click(jeans, R.id.tv_buy_now);
+        Product_Details shirt = open(Product_Details.class, CatalogueTest.product("1"));
+        click(shirt, R.id.tv_buy_now);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_qty)).setText("3");
         dialog.findViewById(R.id.btn_submit).performClick();
         settle();
-        return jeans;
+        return shirt;
     }
 }
