@@ -1,6 +1,7 @@
 package dallevan.com.gangacompany;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -115,9 +116,9 @@ public class Activity_Add_Review extends AppCompatActivity {
 
             String add_review_url = "https://store.example/web_service/?action=add_review" +
                     "&pid=" + p_id +
-                    "&username=" + str_name +
-                    "&user_email=" + str_email +
-                    "&msg=" + str_review;
+                    "&username=" + Uri.encode(str_name) +
+                    "&user_email=" + Uri.encode(str_email) +
+                    "&msg=" + Uri.encode(str_review);
             Log.d("url_add_review : ", add_review_url);
             responsestr = Common.callAPI(Activity_Add_Review.this, add_review_url);
             Log.i("res_add_review", "res_add_review :" + responsestr);
@@ -134,6 +135,8 @@ public class Activity_Add_Review extends AppCompatActivity {
                 if (success.equals(0) || success.equals("0")) {
                     Toast.makeText(Activity_Add_Review.this, "" + msg, Toast.LENGTH_SHORT).show();
                     finish();
+                } else {
+                    Toast.makeText(Activity_Add_Review.this, "" + msg, Toast.LENGTH_SHORT).show();
                 }
 
 

@@ -205,6 +205,8 @@ public class Activity_More_Category extends AppCompatActivity {
             holder.tv_final_rate.setText("Rs. " + finalPrice);
 
 
+            // The heart's selected state tells whether this row's product is wishlisted.
+            holder.imv_wishlist.setSelected(showingFirst);
             if (showingFirst) {
 
                 holder.imv_wishlist.setBackgroundResource(R.drawable.ic_fill_wishlist);
@@ -218,23 +220,23 @@ public class Activity_More_Category extends AppCompatActivity {
                 public void onClick(View v) {
                     String user_id = SharedPreferenceManager.getInstance(Activity_More_Category.this).getValueFromPref(SharedPreferenceManager.KEY_USER_ID);
                     if (!TextUtils.isEmpty(user_id)) {
-                        if (showingFirst) {
+                        if (holder.imv_wishlist.isSelected()) {
 
-                            holder.imv_wishlist.setBackgroundResource(R.drawable.ic_fill_wishlist);
+                            holder.imv_wishlist.setBackgroundResource(R.drawable.ic_wishlist);
                             // update wishlist on server
 
                             String productId = pc.getProduct_id();
                             new Remove_Wishlist(productId).execute();
-                            showingFirst = true;
+                            holder.imv_wishlist.setSelected(false);
 
                         } else {
 
-                            holder.imv_wishlist.setBackgroundResource(R.drawable.ic_wishlist);
+                            holder.imv_wishlist.setBackgroundResource(R.drawable.ic_fill_wishlist);
 
                             // update wishlist on server
                             String productId = pc.getProduct_id();
                             new Add_Wishlist(productId).execute();
-                            showingFirst = false;
+                            holder.imv_wishlist.setSelected(true);
                         }
 
                     } else {
@@ -286,7 +288,7 @@ public class Activity_More_Category extends AppCompatActivity {
                 JSONArray jsonArray = new JSONArray(responsestr);
                 JSONArray json_sub_array = jsonArray.getJSONArray(0);
                 tv_qty_cart.setVisibility(View.GONE);
-                if (json_sub_array.length() >= 0) {
+                if (json_sub_array.length() > 0) {
                     tv_qty_cart.setVisibility(View.VISIBLE);
                     Log.e("sub_array_length : ", "" + json_sub_array.length());
                     tv_qty_cart.setText("" + json_sub_array.length());

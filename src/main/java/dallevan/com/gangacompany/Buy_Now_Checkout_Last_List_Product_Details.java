@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -131,6 +132,11 @@ String product_id, qty;
         btn_continue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the saved address has loaded there is nothing to ship to.
+                if (first_name == null) {
+                    Toast.makeText(Buy_Now_Checkout_Last_List_Product_Details.this, "Shipping address not loaded", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Details.this).getValueFromPref(SharedPreferenceManager.KEY_PAYMENT_SELECTION).equals("online"))
                 {
                     Order_Number_online order_number_cod = new Order_Number_online();
@@ -556,8 +562,12 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
                     sum(discount);
 
                 }
+                if (j2.length() == 0) {
+                    Toast.makeText(Buy_Now_Checkout_Last_List_Product_Details.this, "Please Enter Valid Promo Code", Toast.LENGTH_SHORT).show();
+                }
 
             } catch (JSONException e) {
+                Toast.makeText(Buy_Now_Checkout_Last_List_Product_Details.this, "Please Enter Valid Promo Code", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 
@@ -635,9 +645,9 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
         protected String doInBackground(String... params) {
             String user_id = SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Details.this).getValueFromPref(SharedPreferenceManager.KEY_USER_ID);
 
-            String url = "https://shop.example/web-service.php?action=checkout&user_id=" + user_id+"&shipping_first_name="+first_name+"&shipping_last_name="+shipping_last_name+
-                    "&shipping_email="+shipping_email+"&shipping_contact="+shipping_contact+"&shipping_country_id="+shipping_country+"&shipping_state_id="+shipping_state+"&shipping_city="+
-                    shipping_city+"&shipping_postal_code="+shipping_postal_code+"&shipping_address="+shipping_address+"&payment_method=COD&product_id="+product_id+"&qty="+qty;
+            String url = "https://shop.example/web-service.php?action=checkout&user_id=" + user_id+"&shipping_first_name="+Uri.encode(first_name)+"&shipping_last_name="+Uri.encode(shipping_last_name)+
+                    "&shipping_email="+Uri.encode(shipping_email)+"&shipping_contact="+Uri.encode(shipping_contact)+"&shipping_country_id="+shipping_country+"&shipping_state_id="+shipping_state+"&shipping_city="+
+                    Uri.encode(shipping_city)+"&shipping_postal_code="+Uri.encode(shipping_postal_code)+"&shipping_address="+Uri.encode(shipping_address)+"&payment_method=COD&product_id="+product_id+"&qty="+qty;
             Log.d("order_url : ", url);
 
             responsestr = Common.callAPI(Buy_Now_Checkout_Last_List_Product_Details.this, url);
@@ -687,9 +697,9 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
             String user_id = sp.getValueFromPref(SharedPreferenceManager.KEY_USER_ID);
             String payment_type = sp.getValueFromPref(SharedPreferenceManager.KEY_PAYMENT_SELECTION);
 
-            String url = "https://shop.example/web-service.php?action=checkout&user_id=" + user_id+"&shipping_first_name="+first_name+"&shipping_last_name="+shipping_last_name+
-                    "&shipping_email="+shipping_email+"&shipping_contact="+shipping_contact+"&shipping_country_id="+shipping_country+"&shipping_state_id="+shipping_state+"&shipping_city="+
-                    shipping_city+"&shipping_postal_code="+shipping_postal_code+"&shipping_address="+shipping_address+"&payment_method="+payment_type+"&product_id="+product_id+"&qty="+qty;
+            String url = "https://shop.example/web-service.php?action=checkout&user_id=" + user_id+"&shipping_first_name="+Uri.encode(first_name)+"&shipping_last_name="+Uri.encode(shipping_last_name)+
+                    "&shipping_email="+Uri.encode(shipping_email)+"&shipping_contact="+Uri.encode(shipping_contact)+"&shipping_country_id="+shipping_country+"&shipping_state_id="+shipping_state+"&shipping_city="+
+                    Uri.encode(shipping_city)+"&shipping_postal_code="+Uri.encode(shipping_postal_code)+"&shipping_address="+Uri.encode(shipping_address)+"&payment_method="+payment_type+"&product_id="+product_id+"&qty="+qty;
             Log.d("order_url : ", url);
 
             responsestr = Common.callAPI(Buy_Now_Checkout_Last_List_Product_Details.this, url);
@@ -804,7 +814,7 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
             SharedPreferenceManager sp = SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Details.this);
             String user_id = sp.getValueFromPref(SharedPreferenceManager.KEY_USER_ID);
 
-            String url = "https://shop.example/web-service.php?action=onlinecheckout&order_status=Pending&order_number=" + str_order_number+ "&email=" + str_email+ "&user_id=" + user_id;
+            String url = "https://shop.example/web-service.php?action=onlinecheckout&order_status=Pending&order_number=" + str_order_number+ "&email=" + Uri.encode(str_email)+ "&user_id=" + user_id;
             Log.d("check_out_url : ", url);
 
             responsestr = Common.callAPI(Buy_Now_Checkout_Last_List_Product_Details.this, url);
@@ -816,10 +826,15 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
         @Override
         protected void onPostExecute(String result) {
             try {
-                Toast.makeText(Buy_Now_Checkout_Last_List_Product_Details.this, "Your Order Successfully add.", Toast.LENGTH_SHORT).show();
-                Intent i = new Intent(Buy_Now_Checkout_Last_List_Product_Details.this, Thank_you.class);
-                startActivity(i);
-                finish();
+                // A request that failed comes back as null, and the order was not placed.
+                if (responsestr == null) {
+                    Toast.makeText(Buy_Now_Checkout_Last_List_Product_Details.this, "Order not placed, please try again", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(Buy_Now_Checkout_Last_List_Product_Details.this, "Your Order Successfully add.", Toast.LENGTH_SHORT).show();
+                    Intent i = new Intent(Buy_Now_Checkout_Last_List_Product_Details.this, Thank_you.class);
+                    startActivity(i);
+                    finish();
+                }
 
 
             } catch (Exception e) {

@@ -79,6 +79,8 @@ public class Buy_Now_Screen_Add_Address extends AppCompatActivity {
                     edt_city.setError("City cannot be Blank");
                 } else if (edt_pin_code.getText().toString().length() == 0) {
                     edt_pin_code.setError("Pincode cannot be Blank");
+                } else if (spn_country.getSelectedItemPosition() < 0 || spn_state.getSelectedItemPosition() < 0) {
+                    Toast.makeText(Buy_Now_Screen_Add_Address.this, "Country and State could not be loaded", Toast.LENGTH_SHORT).show();
                 } else {
                     str_first_name = edt_first_name.getText().toString().trim();
                     str_last_name = edt_last_name.getText().toString().trim();
@@ -250,15 +252,20 @@ public class Buy_Now_Screen_Add_Address extends AppCompatActivity {
                 String product_id = data.getString("product_id");
                 String qty = data.getString("qty");
 
-                Intent intent = new Intent(Buy_Now_Screen_Add_Address.this, Buy_Now_Checkout_Last_List_Product_Details.class);
-                intent.putExtra("product_id", product_id);
-                intent.putExtra("qty", qty);
-                startActivity(intent);
-                finish();
-                Toast.makeText(Buy_Now_Screen_Add_Address.this, "Address Add Successfully", Toast.LENGTH_SHORT).show();
-
+                // The server answers [[{"SUCCESS":"1"}]] once the address is saved.
+                if (new JSONArray(responsestr).getJSONArray(0).getJSONObject(0).getString("SUCCESS").equals("1")) {
+                    Intent intent = new Intent(Buy_Now_Screen_Add_Address.this, Buy_Now_Checkout_Last_List_Product_Details.class);
+                    intent.putExtra("product_id", product_id);
+                    intent.putExtra("qty", qty);
+                    startActivity(intent);
+                    finish();
+                    Toast.makeText(Buy_Now_Screen_Add_Address.this, "Address Add Successfully", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(Buy_Now_Screen_Add_Address.this, "Address not saved", Toast.LENGTH_SHORT).show();
+                }
 
             } catch (Exception e) {
+                Toast.makeText(Buy_Now_Screen_Add_Address.this, "Address not saved", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
             dialog.dismiss();

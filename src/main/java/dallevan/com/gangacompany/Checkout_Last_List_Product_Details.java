@@ -143,6 +143,11 @@ public class Checkout_Last_List_Product_Details extends AppCompatActivity {
         btn_continue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the saved address has loaded there is nothing to ship to.
+                if (first_name == null) {
+                    Toast.makeText(Checkout_Last_List_Product_Details.this, "Shipping address not loaded", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String s = SharedPreferenceManager.getInstance(Checkout_Last_List_Product_Details.this).getValueFromPref(SharedPreferenceManager.KEY_PAYMENT_SELECTION);
 
                 if (s.equals("online")){
@@ -469,8 +474,12 @@ public class Checkout_Last_List_Product_Details extends AppCompatActivity {
                     sum(discount);
 
                 }
+                if (jsonArray_cart.length() == 0) {
+                    Toast.makeText(Checkout_Last_List_Product_Details.this, "Please Enter Valid Promo Code", Toast.LENGTH_SHORT).show();
+                }
 
             } catch (JSONException e) {
+                Toast.makeText(Checkout_Last_List_Product_Details.this, "Please Enter Valid Promo Code", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
             dialog.dismiss();
@@ -500,7 +509,7 @@ public class Checkout_Last_List_Product_Details extends AppCompatActivity {
             String user_id = preferenceManager.getValueFromPref(SharedPreferenceManager.KEY_USER_ID);
             String s = preferenceManager.getValueFromPref(SharedPreferenceManager.KEY_PAYMENT_SELECTION);
 
-            String url = "https://shop.example/web-service.php?action=checkout&user_id=" + user_id + "&shipping_first_name=" + first_name + "&shipping_last_name=" + shipping_last_name + "&shipping_email=" + shipping_email + "&shipping_contact=" + shipping_contact + "&shipping_country_id=" + shipping_country + "&shipping_state_id=" + shipping_state + "&shipping_city=" + shipping_city + "&shipping_postal_code=" + shipping_postal_code + "&shipping_address=" + shipping_address + "&payment_method=" + s;
+            String url = "https://shop.example/web-service.php?action=checkout&user_id=" + user_id + "&shipping_first_name=" + Uri.encode(first_name) + "&shipping_last_name=" + Uri.encode(shipping_last_name) + "&shipping_email=" + Uri.encode(shipping_email) + "&shipping_contact=" + Uri.encode(shipping_contact) + "&shipping_country_id=" + shipping_country + "&shipping_state_id=" + shipping_state + "&shipping_city=" + Uri.encode(shipping_city) + "&shipping_postal_code=" + Uri.encode(shipping_postal_code) + "&shipping_address=" + Uri.encode(shipping_address) + "&payment_method=" + s;
             Log.d("order_url : ", url);
 
             responsestr = Common.callAPI(Checkout_Last_List_Product_Details.this, url);
@@ -567,7 +576,7 @@ public class Checkout_Last_List_Product_Details extends AppCompatActivity {
             String url = "https://shop.example/web-service.php?action=onlinecheckout&"
                     + "order_status=Pending&"
                     + "order_number=" + str_order_number + "&"
-                    + "email=" + str_email + "&"
+                    + "email=" + Uri.encode(str_email) + "&"
                     + "user_id=" + user_id;
             Log.d("check_out_url : ", url);
             responsestr = Common.callAPI(Checkout_Last_List_Product_Details.this, url);
@@ -580,12 +589,16 @@ public class Checkout_Last_List_Product_Details extends AppCompatActivity {
         protected void onPostExecute(String s) {
 
             try {
+                // A request that failed comes back as null, and the order was not placed.
+                if (responsestr == null) {
+                    Toast.makeText(Checkout_Last_List_Product_Details.this, "Order not placed, please try again", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(Checkout_Last_List_Product_Details.this, "Your Order Successfully add.", Toast.LENGTH_SHORT).show();
 
-                Toast.makeText(Checkout_Last_List_Product_Details.this, "Your Order Successfully add.", Toast.LENGTH_SHORT).show();
-
-                Intent intent = new Intent(Checkout_Last_List_Product_Details.this, Thank_you.class);
-                startActivity(intent);
-                finish();
+                    Intent intent = new Intent(Checkout_Last_List_Product_Details.this, Thank_you.class);
+                    startActivity(intent);
+                    finish();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -614,15 +627,15 @@ public class Checkout_Last_List_Product_Details extends AppCompatActivity {
             SharedPreferenceManager preferenceManager = SharedPreferenceManager.getInstance(Checkout_Last_List_Product_Details.this);
             String user_id = preferenceManager.getValueFromPref(SharedPreferenceManager.KEY_USER_ID);
             String url = "https://shop.example/web-service.php?action=checkout&user_id=" + user_id
-                    + "&shipping_first_name=" + first_name
-                    + "&shipping_last_name=" + shipping_last_name
-                    + "&shipping_email=" + shipping_email
-                    + "&shipping_contact=" + shipping_contact
+                    + "&shipping_first_name=" + Uri.encode(first_name)
+                    + "&shipping_last_name=" + Uri.encode(shipping_last_name)
+                    + "&shipping_email=" + Uri.encode(shipping_email)
+                    + "&shipping_contact=" + Uri.encode(shipping_contact)
                     + "&shipping_country_id=" + shipping_country
                     + "&shipping_state_id=" + shipping_state
-                    + "&shipping_city=" + shipping_city
-                    + "&shipping_postal_code=" + shipping_postal_code
-                    + "&shipping_address=" + shipping_address
+                    + "&shipping_city=" + Uri.encode(shipping_city)
+                    + "&shipping_postal_code=" + Uri.encode(shipping_postal_code)
+                    + "&shipping_address=" + Uri.encode(shipping_address)
                     + "&payment_method=" + "COD";
             Log.d("order_url : ", url);
 

@@ -36,9 +36,9 @@ public class Drawer_Login extends AppCompatActivity {
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (edt_email.getText().toString().length() == 0) {
+                if (edt_email.getText().toString().trim().length() == 0) {
                     edt_email.setError("Email cannot be Blank");
-                } else if (edt_pswd.getText().toString().length() == 0) {
+                } else if (edt_pswd.getText().toString().trim().length() == 0) {
                     edt_pswd.setError("Password cannot be Blank");
                 } else {
                     str_email = edt_email.getText().toString().trim();

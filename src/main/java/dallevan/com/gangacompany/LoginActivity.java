@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
@@ -29,8 +30,8 @@ public class LoginActivity extends AppCompatActivity {
     TextView tv_signup;
     String str_email, str_password;
     /**
-     * These stay null when the activity starts without extras. They are passed on to sign-up and
-     * put into the add-to-cart request.
+     * These stay null when the activity starts without extras. They are passed on to sign-up and,
+     * when there is a product, put into the add-to-cart request.
      */
     String product_id, color_id, size_id, qty;
 
@@ -70,11 +71,9 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // The check uses the untrimmed text, so a field holding only spaces passes and is
-                // sent empty after trimming.
-                if (edt_email.getText().toString().length() == 0) {
+                if (edt_email.getText().toString().trim().length() == 0) {
                     edt_email.setError("Email cannot be Blank");
-                } else if (edt_pswd.getText().toString().length() == 0) {
+                } else if (edt_pswd.getText().toString().trim().length() == 0) {
                     edt_pswd.setError("Password cannot be Blank");
                 } else {
                     //if everything is fine
@@ -169,8 +168,14 @@ public class LoginActivity extends AppCompatActivity {
                 // to the cart. "1" shows the server's message.
                 if (success.equals(0) || success.equals("0")) {
                     SharedPreferenceManager.getInstance(LoginActivity.this).setValueInPref(SharedPreferenceManager.KEY_USER_ID, user_id);
-                    // Add_To_Cart then moves on to HomeActivity and closes this screen.
-                    new Add_To_Cart(user_id).execute();
+                    // Add_To_Cart then moves on to HomeActivity and closes this screen; with no
+                    // pending product this screen does so itself.
+                    if (product_id != null) {
+                        new Add_To_Cart(user_id).execute();
+                    } else {
+                        startActivity(new Intent(LoginActivity.this, HomeActivity.class));
+                        finish();
+                    }
                 } else if (success.equals(1) || success.equals("1")) {
                     Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
                 } else {
@@ -223,9 +228,13 @@ public class LoginActivity extends AppCompatActivity {
 
             try {
 
-                // The response is only logged. The toast and the move to HomeActivity happen
-                // whatever it contains.
-                Toast.makeText(LoginActivity.this, "Your Order Successfully Cart", Toast.LENGTH_SHORT).show();
+                // The server answers [[{"SUCCESS":"1"}]] when the item went into the cart. The user
+                // is logged in either way, so the move to HomeActivity follows.
+                if (new JSONArray(responsestr).getJSONArray(0).getJSONObject(0).getString("SUCCESS").equals("1")) {
+                    Toast.makeText(LoginActivity.this, "Your Order Successfully Cart", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(LoginActivity.this, "Product not added to cart", Toast.LENGTH_SHORT).show();
+                }
                 Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
                 startActivity(intent);
                 finish();

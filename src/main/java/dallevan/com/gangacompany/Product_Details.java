@@ -558,15 +558,18 @@ public class Product_Details extends AppCompatActivity {
                 JSONArray jsonArray = new JSONArray(responsestr);
                 JSONArray jObj = jsonArray.getJSONArray(0);
                 JSONObject jobjinner=jObj.getJSONObject(0);
-                jobjinner.getString("SUCCESS");
-                Toast.makeText(Product_Details.this, "Your Order Successfully Cart", Toast.LENGTH_SHORT).show();
+                if (jobjinner.getString("SUCCESS").equals("1")) {
+                    Toast.makeText(Product_Details.this, "Your Order Successfully Cart", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(Product_Details.this, "Product not added to cart", Toast.LENGTH_SHORT).show();
+                }
 
             } catch (Exception e) {
+                Toast.makeText(Product_Details.this, "Product not added to cart", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 
             dialog.dismiss(); //dismisses loading message
-            Toast.makeText(Product_Details.this, "Your Order Successfully Cart", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -86,6 +86,8 @@ public class Screen_Add_Address extends AppCompatActivity {
                     edt_city.setError("City cannot be Blank");
                 } else if (edt_pin_code.getText().toString().length() == 0) {
                     edt_pin_code.setError("Pincode cannot be Blank");
+                } else if (spn_country.getSelectedItemPosition() < 0 || spn_state.getSelectedItemPosition() < 0) {
+                    Toast.makeText(Screen_Add_Address.this, "Country and State could not be loaded", Toast.LENGTH_SHORT).show();
                 } else {
                     //if everything is fine
                     str_first_name = edt_first_name.getText().toString().trim();
@@ -149,7 +151,7 @@ public class Screen_Add_Address extends AppCompatActivity {
 
     private String get_State_ID() {
         int position = spn_state.getSelectedItemPosition();
-        // This relies on the same index mapping. With no states the position is -1 and get throws.
+        // This relies on the same index mapping. Submit waits until the list has states.
         String state_id = state_list.get(position).getState_id();
 
         return state_id;
@@ -157,7 +159,7 @@ public class Screen_Add_Address extends AppCompatActivity {
 
     private String get_Country_ID() {
         int position = spn_country.getSelectedItemPosition();
-        // With an empty country list the position is -1 and get throws.
+        // Submit waits until the list has countries, so the position is not -1.
         String country_id = country_list.get(position).getCountry_id();
 
         return country_id;
@@ -286,13 +288,18 @@ public class Screen_Add_Address extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             try {
-                // The response is not inspected. The screen goes back to the cart and reports
-                // success whatever it contains.
-                Intent intent = new Intent(Screen_Add_Address.this, Screen_Cart.class);
-                startActivity(intent);
-                finish();
-                Toast.makeText(Screen_Add_Address.this, "Address Add Successfully", Toast.LENGTH_SHORT).show();
+                // The server answers [[{"SUCCESS":"1"}]] once the address is saved; only then
+                // does the screen go back to the cart.
+                if (new JSONArray(responsestr).getJSONArray(0).getJSONObject(0).getString("SUCCESS").equals("1")) {
+                    Intent intent = new Intent(Screen_Add_Address.this, Screen_Cart.class);
+                    startActivity(intent);
+                    finish();
+                    Toast.makeText(Screen_Add_Address.this, "Address Add Successfully", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(Screen_Add_Address.this, "Address not saved", Toast.LENGTH_SHORT).show();
+                }
             } catch (Exception e) {
+                Toast.makeText(Screen_Add_Address.this, "Address not saved", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 

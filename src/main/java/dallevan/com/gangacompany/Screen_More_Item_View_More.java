@@ -135,6 +135,9 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            if (isDestroyed()) {
+                return;
+            }
 
             Log.i("res_cart_list", "res_cart_list : " + responsestr);
 
@@ -144,7 +147,7 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
                     JSONArray sub_array = jsonArray.getJSONArray(0);
 
                     tv_qty_cart.setVisibility(View.GONE);
-                    if (sub_array.length() >= 0) {
+                    if (sub_array.length() > 0) {
 
                         tv_qty_cart.setVisibility(View.VISIBLE);
                         Log.e("sub_array_length : ", "" + sub_array.length());
@@ -201,6 +204,9 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            if (isDestroyed()) {
+                return;
+            }
             {
                 dialog.dismiss();
             }
@@ -246,6 +252,9 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            if (isDestroyed()) {
+                return;
+            }
             {
                 try {
                     Toast.makeText(Screen_More_Item_View_More.this, "Successfully Added to your Wishlist", Toast.LENGTH_SHORT).show();
@@ -320,6 +329,8 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
             holder.tv_final_rate.setText("Rs. " + total_FinalRate);
 
 
+            // The heart's selected state is this row's own flag.
+            holder.imv_wishlist.setSelected(showingFirst);
             holder.imv_wishlist.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -331,18 +342,17 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
                     // Otherwise only a toast is shown.
                     if (!TextUtils.isEmpty(user_id)) {
 
-                        // Each tap flips showingFirst: false starts Add_Wishlist and true starts
-                        // Remove_Wishlist. The flag belongs to the adapter, so every row shares
-                        // it.
-                        if (showingFirst) {
-                            showingFirst = false;
+                        // Each tap flips the row's flag: false starts Add_Wishlist and true starts
+                        // Remove_Wishlist.
+                        if (holder.imv_wishlist.isSelected()) {
+                            holder.imv_wishlist.setSelected(false);
 
                             String product_id = pc.getProduct_id();
 
                             new Remove_Wishlist(product_id).execute();
 
                         } else {
-                            showingFirst = true;
+                            holder.imv_wishlist.setSelected(true);
 
                             String product_id = pc.getProduct_id();
 
@@ -419,6 +429,10 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            // Once the screen is destroyed its dialog's window is gone, and dismissing it would throw.
+            if (isDestroyed()) {
+                return;
+            }
 
             Log.i("res_more_product", "res_more_product : " + responsestr);
 

@@ -2,6 +2,7 @@ package dallevan.com.gangacompany;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -54,7 +55,7 @@ public class checksum extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             String user_id = SharedPreferenceManager.getInstance(checksum.this).getValueFromPref(SharedPreferenceManager.KEY_USER_ID);
             String url = "https://shop.example/web-service.php?action=onlinecheckout&order_status=Confirm&order_number=" + order_id
-                    + "&email=" + email + "&user_id=" + user_id;
+                    + "&email=" + Uri.encode(email) + "&user_id=" + user_id;
             Log.d("check_out_url : ", url);
             responsestr = Common.callAPI(checksum.this, url);
             Log.i("res_check_out", "res_check_out :" + responsestr);
@@ -64,6 +65,12 @@ public class checksum extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             dialog.dismiss();
+            // A request that failed comes back as null, and the order was not placed.
+            if (responsestr == null) {
+                Toast.makeText(checksum.this, "Order not placed, please try again", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             Toast.makeText(checksum.this, "Your Order Successfully add.", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(checksum.this, Thank_you.class));
             finish();

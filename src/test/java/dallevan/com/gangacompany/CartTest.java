@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class CartTest extends ShopTestBase {
@@ -27,6 +28,7 @@ public class CartTest extends ShopTestBase {
         Product_Details shirt = open(Product_Details.class, CatalogueTest.product("1"));
         click(shirt, R.id.btn_add_to_cart);
         assertEquals("Your Order Successfully Cart", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(cart(DEMO).contains("\"product_id\":\"1\""));
 
         // the same product, colour and size raise the quantity; another size is a row of its own
@@ -36,6 +38,10 @@ public class CartTest extends ShopTestBase {
         settle();
         click(shirt, R.id.btn_add_to_cart);
         assertEquals(2, cart(DEMO).split("cart_id").length - 1);
+
+        System.setProperty("shop.server", "http://127.0.0.1:1");
+        click(shirt, R.id.btn_add_to_cart);
+        assertEquals("Product not added to cart", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -53,6 +59,20 @@ public class CartTest extends ShopTestBase {
         // no colour and no size are sent as "0", so the item joins the row already in the cart
         assertTrue(cart(DEMO).contains("\"cart_quantity\":\"2\""));
         assertStarted(login, HomeActivity.class);
+    }
+
+    @Test
+    public void loginAddsNoItemWithoutOneAndSaysWhenTheItemIsRefused() {
+        LoginActivity plain = open(LoginActivity.class, new Intent());
+        AccountTest.logIn(plain, "demo@shop.test", "demo123");
+        assertStarted(plain, HomeActivity.class);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        LoginActivity unknown = open(LoginActivity.class, new Intent().putExtra("product_id", "99").putExtra("qty", "1"));
+        AccountTest.logIn(unknown, "demo@shop.test", "demo123");
+        assertEquals("Product not added to cart", ShadowToast.getTextOfLatestToast());
+        assertStarted(unknown, HomeActivity.class);
+        assertEquals("[[]]", cart(DEMO));
     }
 
     @Test

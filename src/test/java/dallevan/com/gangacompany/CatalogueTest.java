@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,7 +59,7 @@ public class CatalogueTest extends ShopTestBase {
         assertEquals("Rs. 1700", text(handbag, R.id.tv_final_rate));
         assertEquals("1", text(latest, R.id.tv_qty_cart));
         for (int i = 0; i < 4; i++) {
-            assertNotNull(((ImageView) row(latest, R.id.rv_review, i).findViewById(R.id.imv_wishlist)).getDrawable());
+            assertNotNull(row(latest, R.id.rv_review, i).findViewById(R.id.imv_wishlist).getBackground());
         }
         assertEquals(View.VISIBLE, latest.findViewById(R.id.tv_qty_cart).getVisibility());
 

@@ -3,20 +3,27 @@ package dallevan.com.gangacompany;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import payment.gateway.PaymentGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CheckoutTest extends ShopTestBase {
 
@@ -30,7 +37,7 @@ public class CheckoutTest extends ShopTestBase {
         AccountTest.type(form, R.id.edt_last_name, "Buyer");
         AccountTest.type(form, R.id.edt_email, "second@shop.test");
         AccountTest.type(form, R.id.edt_mobile, "9123456780");
-        AccountTest.type(form, R.id.edt_address, "4 Park Street");
+        AccountTest.type(form, R.id.edt_address, "Flat 4 & 5, #2 Park Street");
         AccountTest.type(form, R.id.edt_city, "Kochi");
         AccountTest.type(form, R.id.edt_pin_code, "682001");
         ((Spinner) form.findViewById(R.id.spn_state)).setSelection(12);
@@ -67,8 +74,29 @@ public class CheckoutTest extends ShopTestBase {
 
         Screen_Add_Address edit = open(Screen_Add_Address.class, new Intent().putExtra("check_status", "1"));
         assertEquals("Kochi", ((EditText) edit.findViewById(R.id.edt_city)).getText().toString());
-        assertEquals("4 Park Street", ((EditText) edit.findViewById(R.id.edt_address)).getText().toString());
+        assertEquals("Flat 4 & 5, #2 Park Street", ((EditText) edit.findViewById(R.id.edt_address)).getText().toString());
         assertEquals("Update Address", text(edit, R.id.btn_submit));
+    }
+
+    @Test
+    public void theAddressFormsSayWhenTheCountriesOrTheSaveFail() {
+        login(SECOND);
+        Intent buyNow = new Intent().putExtra("product_id", "1").putExtra("qty", "1").putExtra("check_status", "0");
+        for (Class<? extends Activity> screen : Arrays.asList(Screen_Add_Address.class, Buy_Now_Screen_Add_Address.class)) {
+            System.setProperty("shop.server", "http://127.0.0.1:1");
+            Activity unloaded = open(screen, buyNow);
+            fillAddress(unloaded);
+            click(unloaded, R.id.btn_submit);
+            assertEquals("Country and State could not be loaded", ShadowToast.getTextOfLatestToast());
+
+            System.setProperty("shop.server", server.url());
+            Activity form = open(screen, buyNow);
+            fillAddress(form);
+            System.setProperty("shop.server", "http://127.0.0.1:1");
+            click(form, R.id.btn_submit);
+            assertEquals("Address not saved", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(form).getNextStartedActivity());
+        }
     }
 
     @Test
@@ -84,6 +112,7 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals("Rs. 2640.0", text(checkout, R.id.tv_order_total));
 
         applyPromoCode(checkout, "NOSUCHCODE");
+        assertEquals("Please Enter Valid Promo Code", ShadowToast.getTextOfLatestToast());
         assertEquals("Rs. 2640.0", text(checkout, R.id.tv_order_total));
         applyPromoCode(checkout, "SAVE100");
         assertEquals("- Rs. 100", text(checkout, R.id.tv_total_promo_amt));
@@ -136,6 +165,8 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals("Rs. 2160", text(checkout, R.id.tv_item_sub_total));
         assertEquals("Rs. 240", text(checkout, R.id.tv_total_saving_amt));
         assertEquals("Rs. 2160.0", text(checkout, R.id.tv_order_total));
+        applyPromoCode(checkout, "NOSUCHCODE");
+        assertEquals("Please Enter Valid Promo Code", ShadowToast.getTextOfLatestToast());
 
         click(checkout, R.id.l2);
         click(checkout, R.id.btn_continue);
@@ -164,6 +195,65 @@ public class CheckoutTest extends ShopTestBase {
         Buy_Now_Checkout_Last_List_Product_Details second = (Buy_Now_Checkout_Last_List_Product_Details) follow(form);
         assertEquals("Second Buyer", text(second, R.id.tv_name));
         assertEquals("Qty. 3", text(row(second, R.id.rv_cart, 0), R.id.tv_qty));
+        click(second, R.id.l2);
+        click(second, R.id.btn_continue);
+        assertTrue(follow(second) instanceof Thank_you);
+        assertTrue(api("action=orderlist&user_id=2").contains("\"shipping_address\":\"Flat 4 & 5, #2 Park Street\""));
+    }
+
+    @Test
+    public void theCartCheckoutSendsTheWholeAddressOnBothWaysToPay() throws Exception {
+        login(SECOND);
+        api("action=singleproductaddtocart&user_id=2&product_id=2&color_id=0&size_id=0&qty=1");
+        Screen_Add_Address form = open(Screen_Add_Address.class, new Intent());
+        fillAddress(form);
+        click(form, R.id.btn_submit);
+        String address = "\"shipping_address\":\"Flat 4 & 5, #2 Park Street\"";
+
+        Checkout_Last_List_Product_Details online = open(Checkout_Last_List_Product_Details.class, new Intent());
+        click(online, R.id.btn_continue);
+        assertStarted(online, checksum.class);
+        assertTrue(api("action=getuseraddress&user_id=2").contains(address));
+
+        Checkout_Last_List_Product_Details cod = open(Checkout_Last_List_Product_Details.class, new Intent());
+        click(cod, R.id.l2);
+        click(cod, R.id.btn_continue);
+        assertTrue(follow(cod) instanceof Thank_you);
+        assertTrue(api("action=orderlist&user_id=2").contains(address));
+    }
+
+    @Test
+    public void neitherCheckoutOrdersBeforeTheAddressHasLoaded() {
+        login(SECOND);
+        api("action=singleproductaddtocart&user_id=2&product_id=2&color_id=0&size_id=0&qty=1");
+        for (Activity checkout : Arrays.asList(open(Checkout_Last_List_Product_Details.class, new Intent()),
+                open(Buy_Now_Checkout_Last_List_Product_Details.class, new Intent().putExtra("product_id", "1").putExtra("qty", "1")))) {
+            click(checkout, R.id.btn_continue);
+            assertEquals("Shipping address not loaded", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(checkout).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void anOrderWhoseLastRequestGetsNoAnswerIsNotShownAsPlaced() {
+        login(DEMO);
+        api("action=singleproductaddtocart&user_id=1&product_id=2&color_id=0&size_id=0&qty=1");
+        for (Activity checkout : Arrays.asList(open(Checkout_Last_List_Product_Details.class, new Intent()),
+                open(Buy_Now_Checkout_Last_List_Product_Details.class, new Intent().putExtra("product_id", "1").putExtra("qty", "1")))) {
+            click(checkout, R.id.l2);
+            // the order is opened, then the server stops answering before it is placed
+            AtomicInteger tasks = new AtomicInteger();
+            ShadowPausedAsyncTask.overrideExecutor(task -> {
+                if (tasks.incrementAndGet() == 2) {
+                    System.setProperty("shop.server", "http://127.0.0.1:1");
+                }
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+            });
+            click(checkout, R.id.btn_continue);
+            assertEquals("Order not placed, please try again", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(checkout).getNextStartedActivity());
+            System.setProperty("shop.server", server.url());
+        }
     }
 
     /** Asks for three cotton shirts with Buy now on the product page. */

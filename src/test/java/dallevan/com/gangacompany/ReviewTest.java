@@ -49,11 +49,11 @@ public class ReviewTest extends ShopTestBase {
         click(add, R.id.btn_submit);
         assertEquals("Review cannot be Blank", AccountTest.error(add, R.id.edt_review));
 
-        AccountTest.type(add, R.id.edt_review, "Good fit");
+        AccountTest.type(add, R.id.edt_review, "Good fit & size = 32");
         click(add, R.id.btn_submit);
         assertTrue(add.isFinishing());
         View review = row(open(Screen_More_Review.class, reviews("2")), R.id.rv_review, 0);
         assertEquals("Demo User", text(review, R.id.tv_user_name));
-        assertEquals("Good fit", text(review, R.id.tv_msg_review));
+        assertEquals("Good fit & size = 32", text(review, R.id.tv_msg_review));
     }
 }

@@ -8,6 +8,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class WishlistTest extends ShopTestBase {
 
@@ -19,10 +20,12 @@ public class WishlistTest extends ShopTestBase {
     public void aProductWishlistedFromTheGridIsListedAndItsHeartRemovesIt() {
         login(DEMO);
         Activity_More_Category men = open(Activity_More_Category.class, CatalogueTest.category("1"));
-        row(men, R.id.rv_review, 0).findViewById(R.id.imv_wishlist).performClick();
+        View heart = row(men, R.id.rv_review, 0).findViewById(R.id.imv_wishlist);
+        heart.performClick();
         settle();
         assertEquals("Successfully Added to your Wishlist", ShadowToast.getTextOfLatestToast());
         assertTrue(api("action=wishlist&user_id=1").contains("Cotton Shirt"));
+        assertEquals(R.drawable.ic_fill_wishlist, shadowOf(heart.getBackground()).getCreatedFromResId());
 
         Activity_More_Category wishlist = open(Activity_More_Category.class, WISHLIST);
         assertEquals("1 Items found", text(wishlist, R.id.count_product));
@@ -31,7 +34,25 @@ public class WishlistTest extends ShopTestBase {
         shirt.findViewById(R.id.imv_wishlist).performClick();
         settle();
         assertEquals("[]", api("action=wishlist&user_id=1"));
+        assertEquals(R.drawable.ic_wishlist, shadowOf(shirt.findViewById(R.id.imv_wishlist).getBackground()).getCreatedFromResId());
         assertTrue(wishlist.isFinishing());
+    }
+
+    @Test
+    public void eachLatestProductsHeartAddsItsOwnProductThenRemovesIt() {
+        login(DEMO);
+        Screen_More_Item_View_More latest = open(Screen_More_Item_View_More.class, new Intent()
+                .putExtra("url_more_latest_product", "https://shop.example/web-service.php?action=latestproduct").putExtra("title", "Latest Products"));
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            row(latest, R.id.rv_review, i).findViewById(R.id.imv_wishlist).performClick();
+            settle();
+            assertEquals("Successfully Added to your Wishlist", ShadowToast.getTextOfLatestToast());
+        }
+        row(latest, R.id.rv_review, 0).findViewById(R.id.imv_wishlist).performClick();
+        settle();
+        String wishlist = api("action=wishlist&user_id=1");
+        assertTrue(wishlist, !wishlist.contains("Leather Handbag") && wishlist.contains("Silk Saree"));
     }
 
     @Test
