@@ -528,7 +528,7 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
 
         @Override
         protected String doInBackground(String... params) {
-            String url_promocode = "https://shop.example/web-service.php?action=couponcheck&coupon_check=" + promo_code;
+            String url_promocode = "https://shop.example/web-service.php?action=couponcheck&coupon_check=" + Uri.encode(promo_code);
             Log.e("url_promocode : ", url_promocode);
 
             responsestr = Common.callAPI(Buy_Now_Checkout_Last_List_Product_Details.this, url_promocode);
