@@ -51,7 +51,7 @@ public class Activity_More_Category extends AppCompatActivity {
         latest_product_list = new ArrayList<>();
         tv_qty_cart = findViewById(R.id.tv_qty_cart);
 
-        rv_review = (RecyclerView) findViewById(R.id.rv_review);
+        rv_review = findViewById(R.id.rv_review);
         rv_review.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(this, 2);
         rv_review.setLayoutManager(layoutManager);

@@ -55,27 +55,27 @@ String product_id, qty;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.last_checkout_list_screen);
 
-        tv_item_sub_total = (TextView) findViewById(R.id.tv_item_sub_total);
-        tv_total_saving_amt = (TextView) findViewById(R.id.tv_total_saving_amt);
-        tv_delivery_charges = (TextView) findViewById(R.id.tv_delivery_charges);
-        tv_total_promo_amt = (TextView) findViewById(R.id.tv_total_promo_amt);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_mobile = (TextView) findViewById(R.id.tv_mobile);
-        tv_order_total = (TextView) findViewById(R.id.tv_order_total);
-        btn_continue = (Button) findViewById(R.id.btn_continue);
-        tv_cod = (TextView) findViewById(R.id.tv_cod);
-        tv_online = (TextView) findViewById(R.id.tv_online);
+        tv_item_sub_total = findViewById(R.id.tv_item_sub_total);
+        tv_total_saving_amt = findViewById(R.id.tv_total_saving_amt);
+        tv_delivery_charges = findViewById(R.id.tv_delivery_charges);
+        tv_total_promo_amt = findViewById(R.id.tv_total_promo_amt);
+        tv_address = findViewById(R.id.tv_address);
+        tv_name = findViewById(R.id.tv_name);
+        tv_mobile = findViewById(R.id.tv_mobile);
+        tv_order_total = findViewById(R.id.tv_order_total);
+        btn_continue = findViewById(R.id.btn_continue);
+        tv_cod = findViewById(R.id.tv_cod);
+        tv_online = findViewById(R.id.tv_online);
 
-        rv_cart = (RecyclerView) findViewById(R.id.rv_cart);
-        ll_promo_code = (LinearLayout) findViewById(R.id.ll_promo_code);
+        rv_cart = findViewById(R.id.rv_cart);
+        ll_promo_code = findViewById(R.id.ll_promo_code);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rv_cart.setLayoutManager(layoutManager);
         rv_cart.setItemAnimator(new DefaultItemAnimator());
         list_cart_product = new ArrayList<>();
 
-        Button btn_edit_address = (Button) findViewById(R.id.btn_edit_address);
+        Button btn_edit_address = findViewById(R.id.btn_edit_address);
         btn_edit_address.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,8 +86,8 @@ String product_id, qty;
         });
 
 
-        l1 = (LinearLayout) findViewById(R.id.l1);
-        l2 = (LinearLayout) findViewById(R.id.l2);
+        l1 = findViewById(R.id.l1);
+        l2 = findViewById(R.id.l2);
         l1.setBackground(getResources().getDrawable(R.drawable.fill_circle));
         l2.setBackground(getResources().getDrawable(R.drawable.circle_red));
         SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Details.this).setValueInPref(SharedPreferenceManager.KEY_PAYMENT_SELECTION, "online");
@@ -120,7 +120,7 @@ String product_id, qty;
         buy_product_list buy_list = new buy_product_list();
         buy_list.execute();
 
-        ImageView imv_back = (ImageView) findViewById(R.id.imv_back);
+        ImageView imv_back = findViewById(R.id.imv_back);
         imv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -318,10 +318,10 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tv_product_name = (TextView) itemView.findViewById(R.id.tv_product_name);
-                tv_qty = (TextView) itemView.findViewById(R.id.tv_qty);
-                imv_product = (ImageView) itemView.findViewById(R.id.imv_product);
-                tv_rate = (TextView) itemView.findViewById(R.id.tv_rate);
+                tv_product_name = itemView.findViewById(R.id.tv_product_name);
+                tv_qty = itemView.findViewById(R.id.tv_qty);
+                imv_product = itemView.findViewById(R.id.imv_product);
+                tv_rate = itemView.findViewById(R.id.tv_rate);
                 tv_qty.setBackgroundResource(R.drawable.rect_qty);
                 tv_qty.setPadding(10, 10, 10, 10);
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -412,15 +412,15 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_promocode);
 
-        rv_promo_code = (RecyclerView) dialog.findViewById(R.id.rv_promo_code);
+        rv_promo_code = dialog.findViewById(R.id.rv_promo_code);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rv_promo_code.setLayoutManager(layoutManager);
         rv_promo_code.setItemAnimator(new DefaultItemAnimator());
 
-        final EditText edt_promo_code = (EditText) dialog.findViewById(R.id.edt_promo_code);
+        final EditText edt_promo_code = dialog.findViewById(R.id.edt_promo_code);
 
-        Button btn_cancle = (Button) dialog.findViewById(R.id.btn_cancle);
-        Button btn_submit = (Button) dialog.findViewById(R.id.btn_submit);
+        Button btn_cancle = dialog.findViewById(R.id.btn_cancle);
+        Button btn_submit = dialog.findViewById(R.id.btn_submit);
         btn_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

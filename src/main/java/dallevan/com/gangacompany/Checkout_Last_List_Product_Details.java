@@ -82,7 +82,7 @@ public class Checkout_Last_List_Product_Details extends AppCompatActivity {
 
         list_cart_product = new ArrayList<>();
 
-        Button btn_edit_address = (Button) findViewById(R.id.btn_edit_address);
+        Button btn_edit_address = findViewById(R.id.btn_edit_address);
         btn_edit_address.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,7 +132,7 @@ public class Checkout_Last_List_Product_Details extends AppCompatActivity {
             new cart_list().execute();
         }
 
-        ImageView important = (ImageView) (findViewById(R.id.imv_back));
+        ImageView important = findViewById(R.id.imv_back);
         important.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -316,9 +316,9 @@ public class Checkout_Last_List_Product_Details extends AppCompatActivity {
         rv_promo_code.setLayoutManager(llm);
         rv_promo_code.setItemAnimator(new DefaultItemAnimator());
 
-        final EditText edt_promo_code = (EditText) dialog.findViewById(R.id.edt_promo_code);
-        Button btn_cancle = (Button) dialog.findViewById(R.id.btn_cancle);
-        Button btn_submit = (Button) dialog.findViewById(R.id.btn_submit);
+        final EditText edt_promo_code = dialog.findViewById(R.id.edt_promo_code);
+        Button btn_cancle = dialog.findViewById(R.id.btn_cancle);
+        Button btn_submit = dialog.findViewById(R.id.btn_submit);
 
         btn_cancle.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,9 +64,9 @@ public class LoginActivity extends AppCompatActivity {
 
         }
 
-        edt_email = (EditText) findViewById(R.id.edt_email);
-        edt_pswd = (EditText) findViewById(R.id.edt_password);
-        btn_login = (Button) findViewById(R.id.btn_login);
+        edt_email = findViewById(R.id.edt_email);
+        edt_pswd = findViewById(R.id.edt_password);
+        btn_login = findViewById(R.id.btn_login);
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        tv_signup = (TextView) findViewById(R.id.tv_signup);
+        tv_signup = findViewById(R.id.tv_signup);
         tv_signup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

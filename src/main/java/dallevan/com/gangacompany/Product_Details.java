@@ -92,39 +92,39 @@ public class Product_Details extends AppCompatActivity {
         image_list=new ArrayList<>();
         color_list=new ArrayList<>();
 
-        viewPager=(ViewPager)findViewById(R.id.viewpager);
-        indicator=(LinePageIndicator)findViewById(R.id.indicator);
-        tv_title=(TextView)findViewById(R.id.tv_title);
+        viewPager= findViewById(R.id.viewpager);
+        indicator= findViewById(R.id.indicator);
+        tv_title= findViewById(R.id.tv_title);
         spinner_color=  findViewById(R.id.spinner_color);
 
         tv_title.setText("Back");
 
-        tv_label_desc=(TextView)findViewById(R.id.tv_label_desc);
+        tv_label_desc= findViewById(R.id.tv_label_desc);
 
-        tv_label_color=(TextView)findViewById(R.id.tv_label_color);
-        tv_product_name=(TextView)findViewById(R.id.tv_product_name);
-        tv_label_size=(TextView)findViewById(R.id.tv_label_size);
-        tv_more_review=(TextView)findViewById(R.id.tv_more_review);
-        tv_add_review=(TextView)findViewById(R.id.tv_add_review);
-        tv_with_discount_rate=(TextView)findViewById(R.id.tv_with_discount_rate);
-        tv_desc=(TextView)findViewById(R.id.tv_desc);
-        tv_buy_now=(TextView)findViewById(R.id.tv_buy_now);
-        tv_actual_rate =(TextView)findViewById(R.id.tv_actual_rate);
+        tv_label_color= findViewById(R.id.tv_label_color);
+        tv_product_name= findViewById(R.id.tv_product_name);
+        tv_label_size= findViewById(R.id.tv_label_size);
+        tv_more_review= findViewById(R.id.tv_more_review);
+        tv_add_review= findViewById(R.id.tv_add_review);
+        tv_with_discount_rate= findViewById(R.id.tv_with_discount_rate);
+        tv_desc= findViewById(R.id.tv_desc);
+        tv_buy_now= findViewById(R.id.tv_buy_now);
+        tv_actual_rate = findViewById(R.id.tv_actual_rate);
 
         tv_actual_rate.setPaintFlags(tv_actual_rate.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
 
-        rv_size=(RecyclerView)findViewById(R.id.rv_size);
+        rv_size= findViewById(R.id.rv_size);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(Product_Details.this,0, false);
         rv_size.setLayoutManager(mLayoutManager);
         rv_size.setItemAnimator(new DefaultItemAnimator());
 
-        btn_add_to_cart=(LinearLayout) findViewById(R.id.btn_add_to_cart);
-        imv_wishlist=(ImageView)findViewById(R.id.imv_wishlist);
-        fl_image=(FrameLayout)findViewById(R.id.fl_image);
+        btn_add_to_cart= findViewById(R.id.btn_add_to_cart);
+        imv_wishlist= findViewById(R.id.imv_wishlist);
+        fl_image= findViewById(R.id.fl_image);
 
-        imv_share=(ImageView)findViewById(R.id.imv_share);
+        imv_share= findViewById(R.id.imv_share);
 
-        tv_out_stock=(TextView)findViewById(R.id.tv_out_stock);
+        tv_out_stock= findViewById(R.id.tv_out_stock);
         
         new Single_Details().execute();
 
@@ -190,7 +190,7 @@ public class Product_Details extends AppCompatActivity {
             }
         });
 
-        ImageView imv_back=(ImageView)findViewById(R.id.imv_back);
+        ImageView imv_back= findViewById(R.id.imv_back);
         imv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -410,11 +410,11 @@ public class Product_Details extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_qty);
-        final EditText edt_qty = (EditText) dialog.findViewById(R.id.edt_qty);
+        final EditText edt_qty = dialog.findViewById(R.id.edt_qty);
 
-        Button btn_cancle = (Button) dialog.findViewById(R.id.btn_cancle);
+        Button btn_cancle = dialog.findViewById(R.id.btn_cancle);
 
-        Button btn_submit=(Button) dialog.findViewById(R.id.btn_submit);
+        Button btn_submit= dialog.findViewById(R.id.btn_submit);
 
         btn_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -731,7 +731,7 @@ public class Product_Details extends AppCompatActivity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((RelativeLayout) object);
+            return view == object;
         }
 
         @Override
@@ -740,7 +740,7 @@ public class Product_Details extends AppCompatActivity {
 
             Package_Image pi=image_list.get(position);
 
-            imv_product = (ImageView) imageLayout.findViewById(R.id.imv_product);
+            imv_product = imageLayout.findViewById(R.id.imv_product);
             String photo= "https://shop.example/uploads/products/"+pi.getImage_name();
             Picasso.with(Product_Details.this)
                     .load(photo)
@@ -843,7 +843,7 @@ public class Product_Details extends AppCompatActivity {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                tv_size_name = (TextView) itemView.findViewById(R.id.tv_size_name);
+                tv_size_name = itemView.findViewById(R.id.tv_size_name);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -30,7 +30,7 @@ public class Screen_About_Us extends Activity {
         String web_url = arg.getString("url");
         String title = arg.getString("title");
 
-        web_about = (WebView) findViewById(R.id.web_about);
+        web_about = findViewById(R.id.web_about);
         progressBar = findViewById(R.id.prb_loader);
         tv_title = findViewById(R.id.tv_title);
         tv_title.setText(title);

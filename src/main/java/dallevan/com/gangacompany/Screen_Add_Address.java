@@ -41,16 +41,16 @@ public class Screen_Add_Address extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_add_address);
-        spn_country = (Spinner) findViewById(R.id.spn_country);
-        spn_state = (Spinner) findViewById(R.id.spn_state);
-        edt_first_name = (EditText) findViewById(R.id.edt_first_name);
-        edt_last_name = (EditText) findViewById(R.id.edt_last_name);
-        edt_email = (EditText) findViewById(R.id.edt_email);
-        edt_mobile = (EditText) findViewById(R.id.edt_mobile);
-        edt_address = (EditText) findViewById(R.id.edt_address);
-        edt_city = (EditText) findViewById(R.id.edt_city);
-        edt_pin_code = (EditText) findViewById(R.id.edt_pin_code);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
+        spn_country = findViewById(R.id.spn_country);
+        spn_state = findViewById(R.id.spn_state);
+        edt_first_name = findViewById(R.id.edt_first_name);
+        edt_last_name = findViewById(R.id.edt_last_name);
+        edt_email = findViewById(R.id.edt_email);
+        edt_mobile = findViewById(R.id.edt_mobile);
+        edt_address = findViewById(R.id.edt_address);
+        edt_city = findViewById(R.id.edt_city);
+        edt_pin_code = findViewById(R.id.edt_pin_code);
+        btn_submit = findViewById(R.id.btn_submit);
 
 
         Bundle arg = getIntent().getExtras();

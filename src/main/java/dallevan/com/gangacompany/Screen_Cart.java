@@ -49,15 +49,15 @@ public class Screen_Cart extends AppCompatActivity {
         setContentView(R.layout.screen_cart);
 
         list_cart_product = new ArrayList<>();
-        tv_total_amount = (TextView) findViewById(R.id.tv_total_amount);
-        tv_label_no_data = (TextView) findViewById(R.id.tv_label_no_data);
+        tv_total_amount = findViewById(R.id.tv_total_amount);
+        tv_label_no_data = findViewById(R.id.tv_label_no_data);
 
-        rv_cart = (RecyclerView) findViewById(R.id.rv_cart);
+        rv_cart = findViewById(R.id.rv_cart);
         LinearLayoutManager layoutManager = new LinearLayoutManager(Screen_Cart.this, LinearLayoutManager.VERTICAL, false);
         rv_cart.setLayoutManager(layoutManager);
         rv_cart.setItemAnimator(new DefaultItemAnimator());
 
-        btn_continue = (Button) findViewById(R.id.btn_continue);
+        btn_continue = findViewById(R.id.btn_continue);
                 btn_continue.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -57,9 +57,9 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
         String title = bundle.getString("title");
         latest_product_list = new ArrayList<>();
 
-        tv_qty_cart = (TextView) findViewById(R.id.tv_qty_cart);
+        tv_qty_cart = findViewById(R.id.tv_qty_cart);
 
-        rv_review = (RecyclerView) findViewById(R.id.rv_review);
+        rv_review = findViewById(R.id.rv_review);
         // The grid's own size does not depend on how many products the adapter holds.
         rv_review.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(this, 2);
@@ -70,7 +70,7 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
         new count_cart_list().execute();
 
 
-        ImageView imv_back = (ImageView) findViewById(R.id.imv_back);
+        ImageView imv_back = findViewById(R.id.imv_back);
         imv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,9 +79,9 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
         });
 
 
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
-        TextView tv_head_title = (TextView) findViewById(R.id.tv_head_title);
-        count_product = (TextView) findViewById(R.id.count_product);
+        TextView tv_title = findViewById(R.id.tv_title);
+        TextView tv_head_title = findViewById(R.id.tv_head_title);
+        count_product = findViewById(R.id.count_product);
 
         tv_head_title.setText(title);
 
@@ -376,12 +376,12 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
             public ViewHolder(View v) {
                 super(v);
 
-                tv_discount = (TextView) v.findViewById(R.id.discount);
-                tv_product_name = (TextView) v.findViewById(R.id.tv_product_name);
-                tv_final_rate = (TextView) v.findViewById(R.id.tv_final_rate);
-                imv_product = (ImageView) v.findViewById(R.id.imv_product);
-                imv_wishlist = (ImageView) v.findViewById(R.id.imv_wishlist);
-                tv_actual_rate = (TextView) v.findViewById(R.id.tv_actual_rate);
+                tv_discount = v.findViewById(R.id.discount);
+                tv_product_name = v.findViewById(R.id.tv_product_name);
+                tv_final_rate = v.findViewById(R.id.tv_final_rate);
+                imv_product = v.findViewById(R.id.imv_product);
+                imv_wishlist = v.findViewById(R.id.imv_wishlist);
+                tv_actual_rate = v.findViewById(R.id.tv_actual_rate);
 
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override

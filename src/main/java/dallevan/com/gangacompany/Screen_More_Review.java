@@ -48,19 +48,19 @@ public class Screen_More_Review extends AppCompatActivity {
 
         data_Reviews = new ArrayList<>();
 
-        rv_review = (RecyclerView) findViewById(R.id.rv_review);
+        rv_review = findViewById(R.id.rv_review);
         LinearLayoutManager layoutManage = new LinearLayoutManager(this, RecyclerView.VERTICAL,false);
 
         rv_review.setLayoutManager(layoutManage);
         rv_review.setItemAnimator(new DefaultItemAnimator());
 
-        tv_label_no_data = (TextView) findViewById(R.id.tv_label_no_data);
+        tv_label_no_data = findViewById(R.id.tv_label_no_data);
 
         // Runs only here. data_Reviews is never cleared, because the task fills it just once per
         // screen.
         new list_more_review().execute();
 
-        ImageView imv_back = (ImageView) findViewById(R.id.imv_back);
+        ImageView imv_back = findViewById(R.id.imv_back);
         imv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,8 +111,8 @@ public class Screen_More_Review extends AppCompatActivity {
             public ViewHolder(View v) {
                 super(v);
 
-                tv_user_name = (TextView) v.findViewById(R.id.tv_user_name);
-                tv_msg_review = (TextView) v.findViewById(R.id.tv_msg_review);
+                tv_user_name = v.findViewById(R.id.tv_user_name);
+                tv_msg_review = v.findViewById(R.id.tv_msg_review);
 
                 // Rows respond to taps but do nothing.
                 v.setOnClickListener(new View.OnClickListener() {
