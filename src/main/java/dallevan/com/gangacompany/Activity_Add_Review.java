@@ -132,7 +132,7 @@ public class Activity_Add_Review extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(responsestr);
                 String success = jsonObject.getString("success");
                 String msg = jsonObject.getString("msg");
-                if (success.equals(0) || success.equals("0")) {
+                if (success.equals("0")) {
                     Toast.makeText(Activity_Add_Review.this, "" + msg, Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

@@ -111,7 +111,7 @@ public class Buy_Now_Screen_Add_Address extends AppCompatActivity {
     //SPINNER DATA FILLING
     private void set_spinner_data(ArrayList<Package_Country> country_list) {
         this.country_list = country_list;
-        String[] list = new String[0 + country_list.size()];
+        String[] list = new String[country_list.size()];
         for (int i = 0; i < country_list.size(); i++) {
             list[i] = country_list.get(i).getCountry_name();
         }
@@ -124,7 +124,7 @@ public class Buy_Now_Screen_Add_Address extends AppCompatActivity {
     //SPINNER  2 DATA FILLING
     private void set_state_data(ArrayList<Package_State> state_list) {
         this.state_list = state_list;
-        String[] list = new String[0 + state_list.size()];
+        String[] list = new String[state_list.size()];
         for (int i = 0; i < state_list.size(); i++) {
             list[i] = state_list.get(i).getState_name();
         }

@@ -105,7 +105,7 @@ public class Drawer_Login extends AppCompatActivity {
                 String message = jsonobject.getString("message");
                 String user_id = jsonobject.getString("user_id");
 
-                if (success.equals(0) || success.equals("0")) {
+                if (success.equals("0")) {
 
                     SharedPreferenceManager.getInstance(Drawer_Login.this).setValueInPref(SharedPreferenceManager.KEY_USER_ID, user_id);
 
@@ -116,7 +116,7 @@ public class Drawer_Login extends AppCompatActivity {
                     Toast.makeText(Drawer_Login.this, message, Toast.LENGTH_SHORT).show();
 
 
-                } else if (success.equals(1) || success.equals("1")) {
+                } else if (success.equals("1")) {
                     Toast.makeText(Drawer_Login.this, message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(Drawer_Login.this, "Invalid User", Toast.LENGTH_SHORT).show();

@@ -166,7 +166,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 // "0" is the success code here: the user id is saved and the pending item is added
                 // to the cart. "1" shows the server's message.
-                if (success.equals(0) || success.equals("0")) {
+                if (success.equals("0")) {
                     SharedPreferenceManager.getInstance(LoginActivity.this).setValueInPref(SharedPreferenceManager.KEY_USER_ID, user_id);
                     // Add_To_Cart then moves on to HomeActivity and closes this screen; with no
                     // pending product this screen does so itself.
@@ -176,7 +176,7 @@ public class LoginActivity extends AppCompatActivity {
                         startActivity(new Intent(LoginActivity.this, HomeActivity.class));
                         finish();
                     }
-                } else if (success.equals(1) || success.equals("1")) {
+                } else if (success.equals("1")) {
                     Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(LoginActivity.this, "Invalid User", Toast.LENGTH_SHORT).show();

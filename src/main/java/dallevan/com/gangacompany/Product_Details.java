@@ -114,7 +114,7 @@ public class Product_Details extends AppCompatActivity {
         tv_actual_rate.setPaintFlags(tv_actual_rate.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
 
         rv_size= findViewById(R.id.rv_size);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(Product_Details.this,0, false);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(Product_Details.this, LinearLayoutManager.HORIZONTAL, false);
         rv_size.setLayoutManager(mLayoutManager);
         rv_size.setItemAnimator(new DefaultItemAnimator());
 
@@ -145,7 +145,7 @@ public class Product_Details extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String uid= SharedPreferenceManager.getInstance(Product_Details.this).getValueFromPref(SharedPreferenceManager.KEY_USER_ID);
-                if (TextUtils.isEmpty(uid) || uid.equals(null) || uid.equals("null")) {
+                if (TextUtils.isEmpty(uid) || uid.equals("null")) {
                     Intent intent=new Intent(Product_Details.this,LoginActivity.class);
 
                     if (color_list.size()>0 && size_list.size()>0) {
@@ -236,7 +236,7 @@ public class Product_Details extends AppCompatActivity {
                 Bitmap bitmap = fl_image.getDrawingCache();
 
                 try {
-                    File file = new File(getExternalCacheDir(), "vsk" + ".png");
+                    File file = new File(getExternalCacheDir(), "vsk.png");
                     Uri uri=   FileProvider.getUriForFile(
                             Product_Details.this,
                             "dallevan.com.gangacompany.provider",
@@ -275,7 +275,7 @@ public class Product_Details extends AppCompatActivity {
             public void onClick(View v) {
                 String uid= SharedPreferenceManager.getInstance(Product_Details.this).getValueFromPref(SharedPreferenceManager.KEY_USER_ID);
 
-                if (TextUtils.isEmpty(uid) || uid.equals(null) || uid.equals("null")) {
+                if (TextUtils.isEmpty(uid) || uid.equals("null")) {
                     new SweetAlertDialog(Product_Details.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Oops...")
                             .setContentText("Please First Login And Then Add Your Good Review")
@@ -342,7 +342,7 @@ public class Product_Details extends AppCompatActivity {
 
     private void set_spinner_data(ArrayList<Package_Color> color_list){
         this.color_list=color_list;
-        String[] storsArray = new String[0 + this.color_list.size()];
+        String[] storsArray = new String[this.color_list.size()];
 
         for (int i = 0; i < this.color_list.size(); i++) {
             storsArray[i] = this.color_list.get(i).getColor_name();
@@ -478,7 +478,7 @@ public class Product_Details extends AppCompatActivity {
 
                 String success=jobjinner.getString("SUCCESS");
 
-                if(success.equals(1) || success.equals("1")){
+                if(success.equals("1")){
                     Intent intent=new Intent(Product_Details.this,Buy_Now_Checkout_Last_List_Product_Details.class);
 
                     intent.putExtra("product_id",Product_id);
@@ -591,7 +591,7 @@ public class Product_Details extends AppCompatActivity {
 
             String uid= SharedPreferenceManager.getInstance(Product_Details.this).getValueFromPref(SharedPreferenceManager.KEY_USER_ID);
             String url;
-            if (TextUtils.isEmpty(uid) || uid.equals(null) || uid.equals("null")) {
+            if (TextUtils.isEmpty(uid) || uid.equals("null")) {
                 url = "https://shop.example/web-service.php?action=singleproduct&id=" + Product_id + "&user_id=" + 0;
 
             }else {
@@ -623,7 +623,6 @@ public class Product_Details extends AppCompatActivity {
 
                     JSONObject jobjinner=jobj.getJSONObject("product");
 
-                    jobjinner.optString("product_id");
                     String product_name=jobjinner.optString("product_name");
                     String str_actual_rate=jobjinner.optString("product_price");
                     String str_dis_rate=jobjinner.optString("product_discount");
@@ -634,7 +633,7 @@ public class Product_Details extends AppCompatActivity {
 
 
                     if(!product_description.isEmpty() ){
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             tv_desc.setText(Html.fromHtml(product_description, Html.FROM_HTML_MODE_COMPACT));
                             tv_label_desc.setVisibility(View.VISIBLE);
                         } else {
@@ -643,7 +642,7 @@ public class Product_Details extends AppCompatActivity {
                         }
                     }
 
-                    if(product_quantity.equals(0) || product_quantity.equals("0") ){
+                    if(product_quantity.equals("0")) {
                         btn_add_to_cart.setVisibility(View.GONE);
                         tv_buy_now.setVisibility(View.GONE);
                         tv_out_stock.setVisibility(View.VISIBLE);

@@ -59,7 +59,7 @@ public class Screen_Add_Address extends AppCompatActivity {
             // When extras are present, "check_status" must be among them; a missing key gives null
             // and equals throws.
             String check_status = arg.getString("check_status");
-            if (check_status.equals(1) || check_status.equals("1")) {
+            if (check_status.equals("1")) {
                 btn_submit.setText("Update Address");
                 // This runs alongside Get_Country_State_list, and either one may finish first.
                 new Set_Address().execute();
@@ -126,7 +126,7 @@ public class Screen_Add_Address extends AppCompatActivity {
 
         // The adapter is built from the list in order, so spinner position i maps to
         // country_list.get(i).
-        String[] arr_country_list = new String[0 + this.country_list.size()];
+        String[] arr_country_list = new String[this.country_list.size()];
         for (int i = 0; i < this.country_list.size(); i++) {
             arr_country_list[i] = this.country_list.get(i).getCountry_name();
         }
@@ -140,7 +140,7 @@ public class Screen_Add_Address extends AppCompatActivity {
     private void set_state_data(ArrayList<Package_State> state_list) {
         this.state_list = state_list;
 
-        String[] arr_state_list = new String[0 + this.state_list.size()];
+        String[] arr_state_list = new String[this.state_list.size()];
         for (int i = 0; i < this.state_list.size(); i++) {
             arr_state_list[i] = this.state_list.get(i).getState_name();
         }

@@ -118,7 +118,7 @@ public class Screen_Cart extends AppCompatActivity {
                 String success = jo.getString("SUCCESS");
                 // Only a SUCCESS of "1" goes on to checkout. Any other value sends the user to add
                 // an address first.
-                if (success.equals(1) || success.equals("1"))
+                if (success.equals("1"))
                 {
                     Intent i=new Intent(Screen_Cart.this, Checkout_Last_List_Product_Details.class);
                     startActivity(i);
