@@ -90,9 +90,8 @@ public class Activity_More_Category extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            String category_url = str_url;
-            Log.d("category_url : ", category_url);
-            responsestr = Common.callAPI(Activity_More_Category.this, category_url);
+            Log.d("category_url : ", str_url);
+            responsestr = Common.callAPI(Activity_More_Category.this, str_url);
             Log.i("res_category", "res_category :" + responsestr);
             return null;
         }
@@ -225,8 +224,7 @@ public class Activity_More_Category extends AppCompatActivity {
                             holder.imv_wishlist.setBackgroundResource(R.drawable.ic_wishlist);
                             // update wishlist on server
 
-                            String productId = pc.getProduct_id();
-                            new Remove_Wishlist(productId).execute();
+                            new Remove_Wishlist(pc.getProduct_id()).execute();
                             holder.imv_wishlist.setSelected(false);
 
                         } else {
@@ -234,8 +232,7 @@ public class Activity_More_Category extends AppCompatActivity {
                             holder.imv_wishlist.setBackgroundResource(R.drawable.ic_fill_wishlist);
 
                             // update wishlist on server
-                            String productId = pc.getProduct_id();
-                            new Add_Wishlist(productId).execute();
+                            new Add_Wishlist(pc.getProduct_id()).execute();
                             holder.imv_wishlist.setSelected(true);
                         }
 

@@ -109,16 +109,14 @@ String product_id, qty;
             }
         });
 
-        Set_Address cart_list = new Set_Address();
-        cart_list.execute();
+        new Set_Address().execute();
 
 
         Bundle bundle = getIntent().getExtras();
         product_id = bundle.getString("product_id");
         qty = bundle.getString("qty");
 
-        buy_product_list buy_list = new buy_product_list();
-        buy_list.execute();
+        new buy_product_list().execute();
 
         ImageView imv_back = findViewById(R.id.imv_back);
         imv_back.setOnClickListener(new View.OnClickListener() {
@@ -139,14 +137,12 @@ String product_id, qty;
                 }
 if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Details.this).getValueFromPref(SharedPreferenceManager.KEY_PAYMENT_SELECTION).equals("online"))
                 {
-                    Order_Number_online order_number_cod = new Order_Number_online();
-                    order_number_cod.execute();
+                    new Order_Number_online().execute();
                 }
 
               else {
 
-                    Order_Number order_number = new Order_Number();
-                    order_number.execute();
+                    new Order_Number().execute();
                 }
 
             }
@@ -234,8 +230,7 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
 
             adapter_cart_list = new Adapter_Cart_list(Buy_Now_Checkout_Last_List_Product_Details.this, list_cart_product);
             rv_cart.setAdapter(adapter_cart_list);
-            String promo_amt = "0";
-            sum(promo_amt);
+            sum("0");
 
         }
     }
@@ -300,8 +295,7 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
 
             adapter_cart_list = new Adapter_Cart_list(Buy_Now_Checkout_Last_List_Product_Details.this, list_cart_product);
             rv_cart.setAdapter(adapter_cart_list);
-            String promo_amt = "0";
-            sum(promo_amt);
+            sum("0");
 
         }
     }
@@ -433,8 +427,7 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
             public void onClick(View view) {
                 String str_promo = edt_promo_code.getText().toString().trim();
 
-                check_promo_code check_promo_code = new check_promo_code(str_promo);
-                check_promo_code.execute();
+                new check_promo_code(str_promo).execute();
                 dialog.dismiss();
             }
         });
@@ -457,12 +450,10 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
 
         @Override
         protected String doInBackground(String... params) {
-            OkHttpClient client;
-
             String url_promocode = "https://shop.example/web-service.php?action=couponcheck&coupon_check=" ;
             Log.e("url_promocode : ", url_promocode);
 
-            client = new OkHttpClient();
+            OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder().url(url_promocode).build();
             try {
                 responsestr = client.newCall(request).execute().body().string();

@@ -23,9 +23,7 @@ public class Common {
             HttpUrl base = HttpUrl.get(server);
             url = HttpUrl.get(url).newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build().toString();
         }
-        OkHttpClient client;
-
-        client = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient();
 
         Request request = new Request.Builder()
                 .url(url)

@@ -209,14 +209,12 @@ public class Product_Details extends AppCompatActivity {
                     // toggles between adding to and removing from the wishlist
                     if (showingFirst) {
                         showingFirst = false;
-                        String product_id=Product_id;
-                        new Remove_Wishlist(product_id).execute();
+                        new Remove_Wishlist(Product_id).execute();
 
                     }else{
 
                         showingFirst = true;
-                        String product_id=Product_id;
-                        new Add_Wishlist(product_id).execute();
+                        new Add_Wishlist(Product_id).execute();
 
 
                     }
@@ -354,8 +352,7 @@ public class Product_Details extends AppCompatActivity {
 
     private String getcolorId() {
         int pos = spinner_color.getSelectedItemPosition();
-        String id = color_list.get(pos).getColor_id();
-        return id;
+        return color_list.get(pos).getColor_id();
     }
 
     private class Add_Wishlist extends AsyncTask<String, String, String> {
@@ -754,11 +751,9 @@ public class Product_Details extends AppCompatActivity {
                 public void onClick(View v) {
 
                     ArrayList<String> imagelist=new ArrayList<>();
-                    String str_img;
 
                     for(int i=0; i<image_list.size(); i++){
-                        str_img=image_list.get(i).getImage_name();
-                        imagelist.add(str_img);
+                        imagelist.add(image_list.get(i).getImage_name());
                     }
 
                     Intent intent = new Intent(Product_Details.this, Full_Image_Product.class);
@@ -795,9 +790,7 @@ public class Product_Details extends AppCompatActivity {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_size, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -806,10 +799,7 @@ public class Product_Details extends AppCompatActivity {
             holder.itemView.setTag(pkg_Sizes.get(posi));
 
             final Package_Size pp = size_list.get(posi);
-            String str_size;
-
-            str_size =pp.getSize_name();
-            holder.tv_size_name.setText(str_size);
+            holder.tv_size_name.setText(pp.getSize_name());
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

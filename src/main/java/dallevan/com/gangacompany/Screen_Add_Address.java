@@ -152,17 +152,13 @@ public class Screen_Add_Address extends AppCompatActivity {
     private String get_State_ID() {
         int position = spn_state.getSelectedItemPosition();
         // This relies on the same index mapping. Submit waits until the list has states.
-        String state_id = state_list.get(position).getState_id();
-
-        return state_id;
+        return state_list.get(position).getState_id();
     }
 
     private String get_Country_ID() {
         int position = spn_country.getSelectedItemPosition();
         // Submit waits until the list has countries, so the position is not -1.
-        String country_id = country_list.get(position).getCountry_id();
-
-        return country_id;
+        return country_list.get(position).getCountry_id();
     }
 
     /**

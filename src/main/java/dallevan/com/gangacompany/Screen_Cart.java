@@ -65,8 +65,7 @@ public class Screen_Cart extends AppCompatActivity {
                     }
                 });
 
-        cart_list task = new cart_list();
-        task.execute();
+        new cart_list().execute();
 
         ImageView imv_back = findViewById(R.id.imv_back);
         imv_back.setOnClickListener(new View.OnClickListener() {
@@ -176,8 +175,7 @@ public class Screen_Cart extends AppCompatActivity {
             // Closes this dialog before the reload starts, because cart_list shows its own. The
             // reply is not inspected, and the cart is reloaded either way.
             dialog.dismiss();
-            cart_list task = new cart_list();
-            task.execute();
+            new cart_list().execute();
         }
     }
 
@@ -214,8 +212,7 @@ public class Screen_Cart extends AppCompatActivity {
         protected void onPostExecute(String al) {
             // Reloads the cart whatever the reply was.
             dialog.dismiss();
-            cart_list task = new cart_list();
-            task.execute();
+            new cart_list().execute();
         }
     }
 
@@ -284,8 +281,7 @@ public class Screen_Cart extends AppCompatActivity {
 
             // The adapter holds this same list, so the next cart_list clear empties it too. A
             // fresh adapter is set on every reload.
-            ArrayList<Package_Latest_Product> nlist = list_cart_product;
-            adapter_cart_list = new Adapter_Cart_list(Screen_Cart.this, nlist);
+            adapter_cart_list = new Adapter_Cart_list(Screen_Cart.this, list_cart_product);
             rv_cart.setAdapter(adapter_cart_list);
 
             // An empty cart, including one left empty by a failed parse, replaces the list and the
@@ -352,8 +348,7 @@ public class Screen_Cart extends AppCompatActivity {
         public Adapter_Cart_list.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_cart, parent, false);
-            ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -395,10 +390,8 @@ public class Screen_Cart extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    String product_id = pc.getProduct_id();
                     // Removal is keyed by the user id and the product id, not by cart_id.
-                    Remove_Cart task=new Remove_Cart(product_id);
-                    task.execute();
+                    new Remove_Cart(pc.getProduct_id()).execute();
                 }
             });
 
@@ -410,9 +403,7 @@ public class Screen_Cart extends AppCompatActivity {
                     // and the reload after the request rebinds the row from the new list.
                     qty_new = qty + 1;
                     holder.tv_qty.setText("" + qty_new);
-                    String cart_id = pkg_cart.cart_id;
-                    Cart_Qty_Update task = new Cart_Qty_Update(cart_id, "" + qty_new);
-                    task.execute();
+                    new Cart_Qty_Update(pkg_cart.cart_id, "" + qty_new).execute();
                 }
             });
 
@@ -423,9 +414,7 @@ public class Screen_Cart extends AppCompatActivity {
                     // Mirrors the plus button with qty - 1, so from 1 the request carries 0.
                     qty_new = qty - 1;
                     holder.tv_qty.setText("" + qty_new);
-                    String cart_id = pkg_cart.cart_id;
-                    Cart_Qty_Update task = new Cart_Qty_Update(cart_id, "" + qty_new);
-                    task.execute();
+                    new Cart_Qty_Update(pkg_cart.cart_id, "" + qty_new).execute();
                 }
             });
         }

@@ -288,8 +288,7 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_more_grid, parent, false);
-            ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -347,16 +346,12 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
                         if (holder.imv_wishlist.isSelected()) {
                             holder.imv_wishlist.setSelected(false);
 
-                            String product_id = pc.getProduct_id();
-
-                            new Remove_Wishlist(product_id).execute();
+                            new Remove_Wishlist(pc.getProduct_id()).execute();
 
                         } else {
                             holder.imv_wishlist.setSelected(true);
 
-                            String product_id = pc.getProduct_id();
-
-                            new Add_Wishlist(product_id).execute();
+                            new Add_Wishlist(pc.getProduct_id()).execute();
                         }
 
                     } else {
@@ -417,10 +412,9 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String more_product_url = str_url;
-            Log.d("more_product_url : ", more_product_url);
+            Log.d("more_product_url : ", str_url);
 
-            responsestr = Common.callAPI(Screen_More_Item_View_More.this, more_product_url);
+            responsestr = Common.callAPI(Screen_More_Item_View_More.this, str_url);
 
             Log.i("res_more_product", "res_more_product :" + responsestr);
 
@@ -479,8 +473,7 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
             // that case it shows whatever the list already holds.
             dialog.dismiss();
 
-            ArrayList data = latest_product_list;
-            product_adapter = new CustomRecyclerAdapter_Product(Screen_More_Item_View_More.this, data);
+            product_adapter = new CustomRecyclerAdapter_Product(Screen_More_Item_View_More.this, latest_product_list);
             rv_review.setAdapter(product_adapter);
         }
     }

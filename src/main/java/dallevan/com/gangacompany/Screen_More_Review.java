@@ -82,8 +82,7 @@ public class Screen_More_Review extends AppCompatActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_review, parent, false);
-            ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -178,8 +177,7 @@ public class Screen_More_Review extends AppCompatActivity {
             // Dismissed after the try so the dialog closes on both success and failure.
             dialog.dismiss();
 
-            ArrayList data = data_Reviews;
-            adapter_more_review = new Adapter_More_Review(Screen_More_Review.this, data);
+            adapter_more_review = new Adapter_More_Review(Screen_More_Review.this, data_Reviews);
             rv_review.setAdapter(adapter_more_review);
 
             // An empty list, whether from no reviews or a failed parse, hides the RecyclerView and
