@@ -35,7 +35,7 @@ public class Activity_More_Category extends AppCompatActivity {
     ArrayList<Package_Latest_Product> latest_product_list;
     CustomRecyclerAdapter_Product product_adapter;
     TextView tv_qty_cart, count_product;
-    boolean showingFirst = false;
+    boolean wishlisted = false;
     public static final int REQUEST_CODE = 101;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +46,8 @@ public class Activity_More_Category extends AppCompatActivity {
         str_url = bundle.getString("url_more_latest_product");
         String selectedTitle = bundle.getString("title");
         str_flag = bundle.getString("wishlist");
-        showingFirst =  Boolean.parseBoolean(str_flag);
-        Log.e("wishlist_true : ", ""+showingFirst);
+        wishlisted =  Boolean.parseBoolean(str_flag);
+        Log.e("wishlist_true : ", ""+wishlisted);
         latest_product_list = new ArrayList<>();
         tv_qty_cart = findViewById(R.id.tv_qty_cart);
 
@@ -205,8 +205,8 @@ public class Activity_More_Category extends AppCompatActivity {
 
 
             // The heart's selected state tells whether this row's product is wishlisted.
-            holder.imv_wishlist.setSelected(showingFirst);
-            if (showingFirst) {
+            holder.imv_wishlist.setSelected(wishlisted);
+            if (wishlisted) {
 
                 holder.imv_wishlist.setBackgroundResource(R.drawable.ic_fill_wishlist);
 
@@ -269,10 +269,10 @@ public class Activity_More_Category extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            String category_url = "https://store.example/web-service.php?action=cartlist" +
+            String cart_list_url = "https://store.example/web-service.php?action=cartlist" +
                     "&userid=" + SharedPreferenceManager.getInstance(Activity_More_Category.this).getValueFromPref(SharedPreferenceManager.KEY_USER_ID);
-            Log.d("cart_list_url : ", category_url);
-            responsestr = Common.callAPI(Activity_More_Category.this, category_url);
+            Log.d("cart_list_url : ", cart_list_url);
+            responsestr = Common.callAPI(Activity_More_Category.this, cart_list_url);
             Log.i("res_cart_list", "res_cart_list :" + responsestr);
             return null;
         }

@@ -192,28 +192,28 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
             Log.i("res_cart_list", "res_cart_list : " + responsestr);
 
             try {
-                JSONArray j1 = new JSONArray(responsestr);
-                JSONArray j2 = j1.getJSONArray(0);
+                JSONArray jsonArray_main = new JSONArray(responsestr);
+                JSONArray jsonArray_cart = jsonArray_main.getJSONArray(0);
                 list_cart_product.clear();
                 data_Carts.clear();
 
-                for (int i = 0; i < j2.length(); i++) {
+                for (int i = 0; i < jsonArray_cart.length(); i++) {
 
-                    JSONObject j3 = j2.getJSONObject(i);
-                    JSONObject j4 = j3.getJSONObject("product");
-                    JSONObject j5 = j3.getJSONObject("cart");
+                    JSONObject jsonObject_product = jsonArray_cart.getJSONObject(i);
+                    JSONObject object_product = jsonObject_product.getJSONObject("product");
+                    JSONObject object_cart = jsonObject_product.getJSONObject("cart");
 
-                    String product_id = j4.getString("product_id");
-                    String product_name = j4.getString("product_name");
-                    String product_price = j4.getString("product_price");
-                    String product_image = j4.getString("singleimage");
-                    String product_discount = j4.getString("product_discount");
+                    String product_id = object_product.getString("product_id");
+                    String product_name = object_product.getString("product_name");
+                    String product_price = object_product.getString("product_price");
+                    String product_image = object_product.getString("singleimage");
+                    String product_discount = object_product.getString("product_discount");
 
                     Package_Latest_Product cart = new Package_Latest_Product(product_id, product_name, product_discount, product_price, "", product_image);
                     list_cart_product.add(cart);
 
-                    String cart_quantity = j5.getString("cart_quantity");
-                    String cart_id = j5.getString("cart_id");
+                    String cart_quantity = object_cart.getString("cart_quantity");
+                    String cart_id = object_cart.getString("cart_id");
 
                     Pkg_Cart data_Cart = new Pkg_Cart();
                     data_Cart.cart_quantity = cart_quantity;
@@ -262,17 +262,17 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
         @Override
         protected void onPostExecute(String result) {
             try {
-                JSONArray j1 = new JSONArray(responsestr);
+                JSONArray jsonArray_main = new JSONArray(responsestr);
 
-                for (int i = 0; i < j1.length(); i++) {
+                for (int i = 0; i < jsonArray_main.length(); i++) {
 
-                    JSONObject j2 = j1.getJSONObject(i);
-                    JSONObject j4 = j2.getJSONObject("product");
+                    JSONObject jsonObject_product = jsonArray_main.getJSONObject(i);
+                    JSONObject object_product = jsonObject_product.getJSONObject("product");
 
-                    String product_name = j4.getString("product_name");
-                    String product_price = j4.getString("product_price");
-                    String product_discount = j4.getString("product_discount");
-                    String product_image = j4.getString("singleimage");
+                    String product_name = object_product.getString("product_name");
+                    String product_price = object_product.getString("product_price");
+                    String product_discount = object_product.getString("product_discount");
+                    String product_image = object_product.getString("singleimage");
 
                     Package_Latest_Product cart = new Package_Latest_Product(product_id, product_name, product_discount, product_price, "", product_image);
                     list_cart_product.add(cart);
@@ -368,8 +368,8 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
     }
 
     private void sum(String promo_amt) {
+        int product_total = 0;
         int grand_total = 0;
-        int grand_total1 = 0;
         int saving_amt = 0;
         int discount = 0;
 
@@ -383,15 +383,15 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
             final int total_discount = discount * product_rate / 100;
             final int final_rate = product_rate - total_discount;
 
-            grand_total = final_rate * Integer.parseInt(model_cart.cart_quantity);
-            grand_total1 = grand_total1 + grand_total;
+            product_total = final_rate * Integer.parseInt(model_cart.cart_quantity);
+            grand_total = grand_total + product_total;
             saving_amt = saving_amt + total_discount * Integer.parseInt(model_cart.cart_quantity);
         }
 
         float promo_amount = Float.parseFloat(promo_amt);
-        float order_total = grand_total1 - promo_amount;
+        float order_total = grand_total - promo_amount;
         tv_total_promo_amt.setText("- Rs. " + promo_amt);
-        tv_item_sub_total.setText("Rs. " + grand_total1);
+        tv_item_sub_total.setText("Rs. " + grand_total);
         tv_order_total.setText("Rs. " + order_total);
         tv_total_saving_amt.setText("Rs. " + saving_amt);
         tv_delivery_charges.setText("+ Rs. 00");
@@ -469,17 +469,17 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
             Log.i("res_promo_code", "res_promo_code : " + responsestr);
 
             try {
-                JSONArray j1 = new JSONArray(responsestr);
-                JSONArray j2 = j1.getJSONArray(0);
+                JSONArray jsonArray_main = new JSONArray(responsestr);
+                JSONArray jsonArray_coupon = jsonArray_main.getJSONArray(0);
                 data_promo_code.clear();
 
-                for (int i = 0; i < j2.length(); i++) {
+                for (int i = 0; i < jsonArray_coupon.length(); i++) {
 
-                    JSONObject j5 = (JSONObject) j2.get(i);
+                    JSONObject object_coupon = (JSONObject) jsonArray_coupon.get(i);
 
-                    String coupon_id = j5.getString("coupon_id");
-                    String coupon_code = j5.getString("coupon_code");
-                    String discount = j5.getString("discount");
+                    String coupon_id = object_coupon.getString("coupon_id");
+                    String coupon_code = object_coupon.getString("coupon_code");
+                    String discount = object_coupon.getString("discount");
                     Pkg_Promo_Code promo_Code=new Pkg_Promo_Code();
                     promo_Code.coupon_id=coupon_id;
                     promo_Code.coupon_code=coupon_code;
@@ -539,21 +539,21 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
                     return;
                 }
 
-                JSONArray j1 = new JSONArray(responsestr);
-                JSONArray j2 = j1.getJSONArray(0);
+                JSONArray jsonArray_main = new JSONArray(responsestr);
+                JSONArray jsonArray_coupon = jsonArray_main.getJSONArray(0);
                 data_promo_code.clear();
 
-                for (int i = 0; i < j2.length(); i++) {
+                for (int i = 0; i < jsonArray_coupon.length(); i++) {
 
-                    JSONObject j5 = (JSONObject) j2.get(i);
-                    String coupon_id = j5.getString("coupon_id");
-                    String coupon_code = j5.getString("coupon_code");
-                    String discount = j5.getString("discount");
+                    JSONObject object_coupon = (JSONObject) jsonArray_coupon.get(i);
+                    String coupon_id = object_coupon.getString("coupon_id");
+                    String coupon_code = object_coupon.getString("coupon_code");
+                    String discount = object_coupon.getString("discount");
 
                     sum(discount);
 
                 }
-                if (j2.length() == 0) {
+                if (jsonArray_coupon.length() == 0) {
                     Toast.makeText(Buy_Now_Checkout_Last_List_Product_Details.this, "Please Enter Valid Promo Code", Toast.LENGTH_SHORT).show();
                 }
 
@@ -649,14 +649,14 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
         @Override
         protected void onPostExecute(String result) {
             try {
-                JSONArray j1 = new JSONArray(responsestr);
-                JSONArray j2 = j1.getJSONArray(0);
+                JSONArray jsonArray = new JSONArray(responsestr);
+                JSONArray jsonArray_object = jsonArray.getJSONArray(0);
 
-                JSONObject j3 = j2.getJSONObject(0);
-                JSONObject j4 = j2.getJSONObject(1);
+                JSONObject object_order_number = jsonArray_object.getJSONObject(0);
+                JSONObject object_order_status = jsonArray_object.getJSONObject(1);
 
-                String order_number = j3.getString("order_number");
-                String email = j4.getString("email");
+                String order_number = object_order_number.getString("order_number");
+                String email = object_order_status.getString("email");
 
                 new Check_out(order_number,email).execute();
 
@@ -702,17 +702,17 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
         protected void onPostExecute(String result) {
 
             try {
-                JSONArray j1 = new JSONArray(responsestr);
-                JSONArray j2 = j1.getJSONArray(0);
+                JSONArray jsonArray = new JSONArray(responsestr);
+                JSONArray jsonArray_object = jsonArray.getJSONArray(0);
 
-                JSONObject j3 = j2.getJSONObject(0);
-                JSONObject j4 = j2.getJSONObject(1);
+                JSONObject object_order_number = jsonArray_object.getJSONObject(0);
+                JSONObject object_order_status = jsonArray_object.getJSONObject(1);
 
-                String order_number = j3.getString("order_number");
+                String order_number = object_order_number.getString("order_number");
                 Log.d("Order_number",order_number);
 
                 String amount = tv_order_total.getText().toString().trim().replaceFirst("Rs. ","");
-                String email = j4.getString("email");
+                String email = object_order_status.getString("email");
 
                 Intent intent=new Intent(Buy_Now_Checkout_Last_List_Product_Details.this,checksum.class);
                 intent.putExtra("orderid",order_number);
@@ -753,22 +753,22 @@ if ( SharedPreferenceManager.getInstance(Buy_Now_Checkout_Last_List_Product_Deta
         @Override
         protected void onPostExecute(String result) {
             try {
-                JSONArray j1 = new JSONArray(responsestr);
-                JSONArray j2 = j1.getJSONArray(0);
+                JSONArray jsonArray = new JSONArray(responsestr);
+                JSONArray jsonArray_object = jsonArray.getJSONArray(0);
 
-                JSONObject j4 = j2.getJSONObject(1);
+                JSONObject jsonObject = jsonArray_object.getJSONObject(1);
 
-                 first_name = j4.getString("shipping_first_name");
-                 shipping_last_name = j4.getString("shipping_last_name");
-                 shipping_email = j4.getString("shipping_email");
-                 shipping_contact = j4.getString("shipping_contact");
-                 shipping_city = j4.getString("shipping_city");
-                 shipping_postal_code = j4.getString("shipping_postal_code");
-                 shipping_address = j4.getString("shipping_address");
-                 state_name = j4.getString("state_name");
-                 country_name = j4.getString("country_name");
-                 shipping_country = j4.getString("shipping_country");
-                 shipping_state = j4.getString("shipping_state");
+                 first_name = jsonObject.getString("shipping_first_name");
+                 shipping_last_name = jsonObject.getString("shipping_last_name");
+                 shipping_email = jsonObject.getString("shipping_email");
+                 shipping_contact = jsonObject.getString("shipping_contact");
+                 shipping_city = jsonObject.getString("shipping_city");
+                 shipping_postal_code = jsonObject.getString("shipping_postal_code");
+                 shipping_address = jsonObject.getString("shipping_address");
+                 state_name = jsonObject.getString("state_name");
+                 country_name = jsonObject.getString("country_name");
+                 shipping_country = jsonObject.getString("shipping_country");
+                 shipping_state = jsonObject.getString("shipping_state");
 
                 tv_name.setText(first_name+" "+shipping_last_name);
                 tv_address.setText(shipping_address+", "+shipping_city+", "+state_name+", "+country_name+" "+shipping_postal_code+".");

@@ -132,8 +132,8 @@ public class Checkout_Last_List_Product_Details extends AppCompatActivity {
             new cart_list().execute();
         }
 
-        ImageView important = findViewById(R.id.imv_back);
-        important.setOnClickListener(new View.OnClickListener() {
+        ImageView imv_back = findViewById(R.id.imv_back);
+        imv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Checkout_Last_List_Product_Details.this.finish();
@@ -202,10 +202,10 @@ public class Checkout_Last_List_Product_Details extends AppCompatActivity {
         @Override
         public void onBindViewHolder(Adapter_Promo_Code.ViewHolder holder, int position) {
 
-            Pkg_Promo_Code list = pkg_promo_codes.get(position);
+            Pkg_Promo_Code model_promo_code = pkg_promo_codes.get(position);
             holder.itemView.setTag(pkg_promo_codes.get(position));
 
-            String coupon_code = list.coupon_code;
+            String coupon_code = model_promo_code.coupon_code;
         }
 
 
@@ -247,27 +247,27 @@ public class Checkout_Last_List_Product_Details extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final Adapter_Cart_list.ViewHolder holder, int position) {
             holder.itemView.setTag(pkg_cart_product.get(position));
-            final Package_Latest_Product list = pkg_cart_product.get(position);
+            final Package_Latest_Product model = pkg_cart_product.get(position);
 
             Pkg_Cart pkg_cart = data_Carts.get(position);
 
-            String nameholder = list.getProduct_name();
-            holder.tv_product_name.setText(nameholder);
+            String name = model.getProduct_name();
+            holder.tv_product_name.setText(name);
 
             String cart_qty = pkg_cart.cart_quantity;
             holder.tv_qty.setText("Qty. " + cart_qty);
 
-            String image = list.getProduct_image();
+            String image = model.getProduct_image();
             String url = "https://shop.example/uploads/products/" + image;
             Picasso.with(Checkout_Last_List_Product_Details.this).load(url).into(holder.imv_product);
 
-            int product_rate = Integer.parseInt(list.getProduct_rate());
-            int product_discount = Integer.parseInt(list.getProduct_discount());
-            int rate = ((product_rate * product_discount) / 100);
-            int rate2 = product_rate - rate;
+            int product_rate = Integer.parseInt(model.getProduct_rate());
+            int product_discount = Integer.parseInt(model.getProduct_discount());
+            int total_discount = ((product_rate * product_discount) / 100);
+            int final_rate = product_rate - total_discount;
 
-            int final_rate = rate2 * Integer.parseInt(pkg_cart.cart_quantity);
-            holder.tv_rate.setText("Rs. " + final_rate);
+            int product_total = final_rate * Integer.parseInt(pkg_cart.cart_quantity);
+            holder.tv_rate.setText("Rs. " + product_total);
 
 
         }
@@ -386,24 +386,24 @@ public class Checkout_Last_List_Product_Details extends AppCompatActivity {
             try {
 
                 JSONArray jsonArray_main = new JSONArray(responsestr);
-                JSONArray jsonArray_cart = jsonArray_main.getJSONArray(0);
+                JSONArray jsonArray_coupon = jsonArray_main.getJSONArray(0);
 
                 data_promo_code.clear();
-                for (int i = 0; i < jsonArray_cart.length(); i++) {
+                for (int i = 0; i < jsonArray_coupon.length(); i++) {
 
-                    JSONObject jsonObject_product = (JSONObject) jsonArray_cart.get(i);
+                    JSONObject object_coupon = (JSONObject) jsonArray_coupon.get(i);
 
-                    String coupon_id = jsonObject_product.getString("coupon_id");
-                    String coupon_code = jsonObject_product.getString("coupon_code");
-                    String discount = jsonObject_product.getString("discount");
+                    String coupon_id = object_coupon.getString("coupon_id");
+                    String coupon_code = object_coupon.getString("coupon_code");
+                    String discount = object_coupon.getString("discount");
 
-                    Pkg_Promo_Code pkg_cart = new Pkg_Promo_Code();
+                    Pkg_Promo_Code pkg_promo_code = new Pkg_Promo_Code();
 
-                    pkg_cart.coupon_id = coupon_id;
-                    pkg_cart.coupon_code = coupon_code;
-                    pkg_cart.discount = discount;
+                    pkg_promo_code.coupon_id = coupon_id;
+                    pkg_promo_code.coupon_code = coupon_code;
+                    pkg_promo_code.discount = discount;
 
-                    data_promo_code.add(pkg_cart);
+                    data_promo_code.add(pkg_promo_code);
                 }
 
             } catch (JSONException e) {
@@ -461,20 +461,20 @@ public class Checkout_Last_List_Product_Details extends AppCompatActivity {
                 }
 
                 JSONArray jsonArray_main = new JSONArray(responsestr);
-                JSONArray jsonArray_cart = jsonArray_main.getJSONArray(0);
+                JSONArray jsonArray_coupon = jsonArray_main.getJSONArray(0);
 
                 data_promo_code.clear();
-                for (int i = 0; i < jsonArray_cart.length(); i++) {
+                for (int i = 0; i < jsonArray_coupon.length(); i++) {
 
-                    JSONObject jsonObject_product = (JSONObject) jsonArray_cart.get(i);
+                    JSONObject object_coupon = (JSONObject) jsonArray_coupon.get(i);
 
-                    String coupon_id = jsonObject_product.getString("coupon_id");
-                    String coupon_code = jsonObject_product.getString("coupon_code");
-                    String discount = jsonObject_product.getString("discount");
+                    String coupon_id = object_coupon.getString("coupon_id");
+                    String coupon_code = object_coupon.getString("coupon_code");
+                    String discount = object_coupon.getString("discount");
                     sum(discount);
 
                 }
-                if (jsonArray_cart.length() == 0) {
+                if (jsonArray_coupon.length() == 0) {
                     Toast.makeText(Checkout_Last_List_Product_Details.this, "Please Enter Valid Promo Code", Toast.LENGTH_SHORT).show();
                 }
 
@@ -810,18 +810,18 @@ public class Checkout_Last_List_Product_Details extends AppCompatActivity {
         for (int i = 0; i < data_Carts.size(); i++) {
 
             Pkg_Cart pkg_cart = data_Carts.get(i);
-            Package_Latest_Product list = list_cart_product.get(i);
-            int product_rate = Integer.parseInt(list.getProduct_rate());
+            Package_Latest_Product model = list_cart_product.get(i);
+            int product_rate = Integer.parseInt(model.getProduct_rate());
 
-            int product_discount = Integer.parseInt(list.getProduct_discount());
-            int rate = ((product_rate * product_discount) / 100);
+            int product_discount = Integer.parseInt(model.getProduct_discount());
+            int total_discount = ((product_rate * product_discount) / 100);
 
-            int rate2 = product_rate - rate;
+            int final_rate = product_rate - total_discount;
 
-            int final_rate = rate2 * Integer.parseInt(pkg_cart.cart_quantity);
-            sub_total = sub_total + final_rate;
+            int product_total = final_rate * Integer.parseInt(pkg_cart.cart_quantity);
+            sub_total = sub_total + product_total;
 
-            total_discount_amt = total_discount_amt + rate * Integer.parseInt(pkg_cart.cart_quantity);
+            total_discount_amt = total_discount_amt + total_discount * Integer.parseInt(pkg_cart.cart_quantity);
         }
 
         float order_total = sub_total - Float.parseFloat(discount);

@@ -63,7 +63,7 @@ public class Product_Details extends AppCompatActivity {
     ImageView imv_share,imv_product;
     Spinner spinner_color;
 
-    boolean showingFirst=false;
+    boolean wishlisted=false;
 
     FrameLayout fl_image;
 
@@ -207,13 +207,13 @@ public class Product_Details extends AppCompatActivity {
                 if (!TextUtils.isEmpty(uid)) {
 
                     // toggles between adding to and removing from the wishlist
-                    if (showingFirst) {
-                        showingFirst = false;
+                    if (wishlisted) {
+                        wishlisted = false;
                         new Remove_Wishlist(Product_id).execute();
 
                     }else{
 
-                        showingFirst = true;
+                        wishlisted = true;
                         new Add_Wishlist(Product_id).execute();
 
 
@@ -340,12 +340,12 @@ public class Product_Details extends AppCompatActivity {
 
     private void set_spinner_data(ArrayList<Package_Color> color_list){
         this.color_list=color_list;
-        String[] storsArray = new String[this.color_list.size()];
+        String[] color_names = new String[this.color_list.size()];
 
         for (int i = 0; i < this.color_list.size(); i++) {
-            storsArray[i] = this.color_list.get(i).getColor_name();
+            color_names[i] = this.color_list.get(i).getColor_name();
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item, R.id.spinner_text, storsArray);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item, R.id.spinner_text, color_names);
         spinner_color.setAdapter(adapter);
 
     }
@@ -469,9 +469,9 @@ public class Product_Details extends AppCompatActivity {
             try{
                 JSONArray jsonArray = new JSONArray(responsestr);
 
-                JSONArray jObj = jsonArray.getJSONArray(0);
+                JSONArray sub_array = jsonArray.getJSONArray(0);
 
-                JSONObject jobjinner=jObj.getJSONObject(0);
+                JSONObject jobjinner=sub_array.getJSONObject(0);
 
                 String success=jobjinner.getString("SUCCESS");
 
@@ -553,8 +553,8 @@ public class Product_Details extends AppCompatActivity {
 
             try {
                 JSONArray jsonArray = new JSONArray(responsestr);
-                JSONArray jObj = jsonArray.getJSONArray(0);
-                JSONObject jobjinner=jObj.getJSONObject(0);
+                JSONArray sub_array = jsonArray.getJSONArray(0);
+                JSONObject jobjinner=sub_array.getJSONObject(0);
                 if (jobjinner.getString("SUCCESS").equals("1")) {
                     Toast.makeText(Product_Details.this, "Your Order Successfully Cart", Toast.LENGTH_SHORT).show();
                 } else {
@@ -794,24 +794,24 @@ public class Product_Details extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, final int posi) {
+        public void onBindViewHolder(ViewHolder holder, final int position) {
 
-            holder.itemView.setTag(pkg_Sizes.get(posi));
+            holder.itemView.setTag(pkg_Sizes.get(position));
 
-            final Package_Size pp = size_list.get(posi);
-            holder.tv_size_name.setText(pp.getSize_name());
+            final Package_Size size = size_list.get(position);
+            holder.tv_size_name.setText(size.getSize_name());
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    lastClickedPosition= posi;
+                    lastClickedPosition= position;
                     notifyDataSetChanged();
                 }
             });
             // the selected size is highlighted and becomes the size sent with the order
-            if (lastClickedPosition == posi) {
+            if (lastClickedPosition == position) {
                 holder.tv_size_name.setBackground(getResources().getDrawable(R.drawable.rect_change_size));
-                str_size_id =pp.getSize_id();
+                str_size_id =size.getSize_id();
                 holder.tv_size_name.setTextColor(Color.parseColor("#ffffff"));
 
             } else {

@@ -111,10 +111,10 @@ public class Screen_Cart extends AppCompatActivity {
                 // The reply must be an outer array whose first element is an array, and that
                 // array's first object must carry "SUCCESS". Any other shape lands in the catch
                 // and leaves the user on this screen.
-                JSONArray jsz = new JSONArray(responsestr);
-                JSONArray js = jsz.getJSONArray(0);
-                JSONObject jo = js.getJSONObject(0);
-                String success = jo.getString("SUCCESS");
+                JSONArray jsonArray = new JSONArray(responsestr);
+                JSONArray jsonArray_object = jsonArray.getJSONArray(0);
+                JSONObject jsonObject = jsonArray_object.getJSONObject(0);
+                String success = jsonObject.getString("SUCCESS");
                 // Only a SUCCESS of "1" goes on to checkout. Any other value sends the user to add
                 // an address first.
                 if (success.equals("1"))
@@ -247,27 +247,27 @@ public class Screen_Cart extends AppCompatActivity {
             try {
                 // The expected reply is an outer array whose first element is the array of cart
                 // rows. Each row holds a "product" object and a "cart" object.
-                JSONArray jsz = new JSONArray(responsestr);
-                JSONArray js = jsz.getJSONArray(0);
+                JSONArray jsonArray_main = new JSONArray(responsestr);
+                JSONArray jsonArray_cart = jsonArray_main.getJSONArray(0);
                 // Both lists are cleared before parsing, so if a later row fails they keep only
                 // the rows read before it.
                 list_cart_product.clear();
                 data_Carts.clear();
 
-                for (int i = 0; i < js.length(); i++) {
-                    JSONObject c = js.getJSONObject(i);
+                for (int i = 0; i < jsonArray_cart.length(); i++) {
+                    JSONObject jsonObject_product = jsonArray_cart.getJSONObject(i);
 
-                    JSONObject j1 = c.getJSONObject("product");
-                    JSONObject j2 = c.getJSONObject("cart");
+                    JSONObject object_product = jsonObject_product.getJSONObject("product");
+                    JSONObject object_cart = jsonObject_product.getJSONObject("cart");
 
-                    String product_id = j1.getString("product_id");
-                    String product_name = j1.getString("product_name");
-                    String product_price = j1.getString("product_price");
-                    String product_image = j1.getString("singleimage");
-                    String product_discount = j1.getString("product_discount");
+                    String product_id = object_product.getString("product_id");
+                    String product_name = object_product.getString("product_name");
+                    String product_price = object_product.getString("product_price");
+                    String product_image = object_product.getString("singleimage");
+                    String product_discount = object_product.getString("product_discount");
                     list_cart_product.add(new Package_Latest_Product(product_id, product_name, product_discount, product_price, "", product_image));
-                    String cart_qty = j2.getString("cart_quantity");
-                    String cart_id = j2.getString("cart_id");
+                    String cart_qty = object_cart.getString("cart_quantity");
+                    String cart_id = object_cart.getString("cart_id");
 
                     Pkg_Cart pkg_cart = new Pkg_Cart();
                     pkg_cart.cart_quantity = cart_qty;

@@ -278,7 +278,7 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
         ArrayList<Package_Latest_Product> pkg_Latest_products;
         private Context context;
 
-        boolean showingFirst = false;
+        boolean wishlisted = false;
 
         public CustomRecyclerAdapter_Product(Context context, ArrayList packagelist) {
             this.context = context;
@@ -329,7 +329,7 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
 
 
             // The heart's selected state is this row's own flag.
-            holder.imv_wishlist.setSelected(showingFirst);
+            holder.imv_wishlist.setSelected(wishlisted);
             holder.imv_wishlist.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -142,10 +142,10 @@ public class Screen_More_Review extends AppCompatActivity {
 
             // The response is expected to be a top-level JSON array of objects with "username" and
             // "review_msg".
-            String cart_list_url = "https://shop-backend.example/web_service/get_review/" + Product_id;
-            Log.d("cart_list_url : ", cart_list_url);
+            String review_url = "https://shop-backend.example/web_service/get_review/" + Product_id;
+            Log.d("review_url : ", review_url);
 
-            responsestr = Common.callAPI(Screen_More_Review.this, cart_list_url);
+            responsestr = Common.callAPI(Screen_More_Review.this, review_url);
 
             Log.i("res_more_review", "res_more_review :" + responsestr);
 
