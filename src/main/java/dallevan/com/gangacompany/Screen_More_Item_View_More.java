@@ -141,24 +141,22 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
 
             Log.i("res_cart_list", "res_cart_list : " + responsestr);
 
-            {
-                try {
-                    JSONArray jsonArray = new JSONArray(responsestr);
-                    JSONArray sub_array = jsonArray.getJSONArray(0);
+            try {
+                JSONArray jsonArray = new JSONArray(responsestr);
+                JSONArray sub_array = jsonArray.getJSONArray(0);
 
-                    tv_qty_cart.setVisibility(View.GONE);
-                    if (sub_array.length() > 0) {
+                tv_qty_cart.setVisibility(View.GONE);
+                if (sub_array.length() > 0) {
 
-                        tv_qty_cart.setVisibility(View.VISIBLE);
-                        Log.e("sub_array_length : ", "" + sub_array.length());
-                        tv_qty_cart.setText("" + sub_array.length());
-                    }
-
-                } catch (Exception e) {
-                    // On any parse failure, the raw response text is shown as the toast message.
-                    Toast.makeText(Screen_More_Item_View_More.this, responsestr, Toast.LENGTH_SHORT).show();
-                    e.printStackTrace();
+                    tv_qty_cart.setVisibility(View.VISIBLE);
+                    Log.e("sub_array_length : ", "" + sub_array.length());
+                    tv_qty_cart.setText("" + sub_array.length());
                 }
+
+            } catch (Exception e) {
+                // On any parse failure, the raw response text is shown as the toast message.
+                Toast.makeText(Screen_More_Item_View_More.this, responsestr, Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
             }
 
             // Sits outside the try so the dialog closes whether or not parsing succeeded.
@@ -207,9 +205,7 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
             if (isDestroyed()) {
                 return;
             }
-            {
-                dialog.dismiss();
-            }
+            dialog.dismiss();
 
         }
     }
@@ -255,14 +251,12 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
             if (isDestroyed()) {
                 return;
             }
-            {
-                try {
-                    Toast.makeText(Screen_More_Item_View_More.this, "Successfully Added to your Wishlist", Toast.LENGTH_SHORT).show();
+            try {
+                Toast.makeText(Screen_More_Item_View_More.this, "Successfully Added to your Wishlist", Toast.LENGTH_SHORT).show();
 
-                } catch (Exception e) {
-                    Toast.makeText(Screen_More_Item_View_More.this, responsestr, Toast.LENGTH_SHORT).show();
-                    e.printStackTrace();
-                }
+            } catch (Exception e) {
+                Toast.makeText(Screen_More_Item_View_More.this, responsestr, Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
             }
 
             dialog.dismiss();
@@ -430,43 +424,41 @@ public class Screen_More_Item_View_More extends AppCompatActivity {
 
             Log.i("res_more_product", "res_more_product : " + responsestr);
 
-            {
-                try {
-                    JSONArray jsonArray = new JSONArray(responsestr);
-                    JSONArray sub_array = jsonArray.getJSONArray(0);
+            try {
+                JSONArray jsonArray = new JSONArray(responsestr);
+                JSONArray sub_array = jsonArray.getJSONArray(0);
 
-                    // Emptied before refilling so only the latest response is shown.
-                    latest_product_list.clear();
+                // Emptied before refilling so only the latest response is shown.
+                latest_product_list.clear();
 
-                    count_product.setText("" +sub_array.length()+" Items found");
+                count_product.setText("" +sub_array.length()+" Items found");
 
-                    for (int i = 0; i < sub_array.length(); i++) {
-                        JSONObject subarrayObject = sub_array.getJSONObject(i);
-                        // A missing key makes getString or getJSONObject throw. That ends the loop
-                        // and keeps only the rows added so far.
-                        JSONObject object = subarrayObject.getJSONObject("product");
-                        String product_id = object.getString("product_id");
-                        String product_name = object.getString("product_name");
-                        String product_price = object.getString("product_price");
-                        String product_discount = object.getString("product_discount");
-                        object.getString("product_description");
-                        String singleimage = object.getString("singleimage");
+                for (int i = 0; i < sub_array.length(); i++) {
+                    JSONObject subarrayObject = sub_array.getJSONObject(i);
+                    // A missing key makes getString or getJSONObject throw. That ends the loop
+                    // and keeps only the rows added so far.
+                    JSONObject object = subarrayObject.getJSONObject("product");
+                    String product_id = object.getString("product_id");
+                    String product_name = object.getString("product_name");
+                    String product_price = object.getString("product_price");
+                    String product_discount = object.getString("product_discount");
+                    object.getString("product_description");
+                    String singleimage = object.getString("singleimage");
 
-                        // Arguments must follow the Package_Latest_Product constructor's parameter
-                        // order.
-                        latest_product_list.add(new Package_Latest_Product(product_id, product_name, product_discount,
-                                product_price, "", singleimage));
+                    // Arguments must follow the Package_Latest_Product constructor's parameter
+                    // order.
+                    latest_product_list.add(new Package_Latest_Product(product_id, product_name, product_discount,
+                            product_price, "", singleimage));
 
-                    }
-
-                    if (sub_array.length() == 0)
-                    {
-                        Toast.makeText(Screen_More_Item_View_More.this, "Sorry No Result Found", Toast.LENGTH_SHORT).show();
-                    }
-
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
+
+                if (sub_array.length() == 0)
+                {
+                    Toast.makeText(Screen_More_Item_View_More.this, "Sorry No Result Found", Toast.LENGTH_SHORT).show();
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             // The adapter is created after the try, so the grid is set even when parsing fails. In

@@ -155,23 +155,21 @@ public class Screen_More_Review extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
 
-            {
-                try {
-                    JSONArray sub_array = new JSONArray(responsestr);
+            try {
+                JSONArray sub_array = new JSONArray(responsestr);
 
-                    for (int i = 0; i < sub_array.length(); i++) {
-                        JSONObject jsonObject = sub_array.getJSONObject(i);
-                        String username = jsonObject.getString("username");
-                        String review_msg = jsonObject.getString("review_msg");
+                for (int i = 0; i < sub_array.length(); i++) {
+                    JSONObject jsonObject = sub_array.getJSONObject(i);
+                    String username = jsonObject.getString("username");
+                    String review_msg = jsonObject.getString("review_msg");
 
-                        // If a later item lacks a key, getString throws. The rows added before
-                        // that point stay in the list.
-                        data_Reviews.add(new Package_Review(username, review_msg));
-                    }
-
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    // If a later item lacks a key, getString throws. The rows added before
+                    // that point stay in the list.
+                    data_Reviews.add(new Package_Review(username, review_msg));
                 }
+
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             // Dismissed after the try so the dialog closes on both success and failure.
