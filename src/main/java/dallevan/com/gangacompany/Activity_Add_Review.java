@@ -79,7 +79,7 @@ public class Activity_Add_Review extends AppCompatActivity {
 
 
         @Override
-        protected void onPostExecute(String result1) {
+        protected void onPostExecute(String result) {
             try {
                 JSONArray jsonArray = new JSONArray(responsestr);
                 JSONArray user_array = jsonArray.getJSONArray(0);
@@ -127,7 +127,7 @@ public class Activity_Add_Review extends AppCompatActivity {
 
 
         @Override
-        protected void onPostExecute(String result1) {
+        protected void onPostExecute(String result) {
             try {
                 JSONObject jsonObject = new JSONObject(responsestr);
                 String success = jsonObject.getString("success");

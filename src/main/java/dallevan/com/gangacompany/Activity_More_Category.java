@@ -97,7 +97,7 @@ public class Activity_More_Category extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String result1) {
+        protected void onPostExecute(String result) {
             try {
 
                 JSONArray jsonArray = new JSONArray(responsestr);
@@ -278,7 +278,7 @@ public class Activity_More_Category extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String result1) {
+        protected void onPostExecute(String result) {
             Log.i("res_cart_list", "res_cart_list : " + responsestr);
             try {
 
@@ -332,7 +332,7 @@ public class Activity_More_Category extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String result1) {
+        protected void onPostExecute(String result) {
             try {
                 Toast.makeText(Activity_More_Category.this, "Successfully Added to your Wishlist", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
@@ -378,7 +378,7 @@ public class Activity_More_Category extends AppCompatActivity {
 
 
         @Override
-        protected void onPostExecute(String result1) {
+        protected void onPostExecute(String result) {
             try {
                 Toast.makeText(Activity_More_Category.this, "Product Remove Successfully from your Wishlist", Toast.LENGTH_SHORT).show();
                 finish();

@@ -105,7 +105,7 @@ public class Screen_Cart extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String al) {
+        protected void onPostExecute(String result) {
 
             try {
                 // The reply must be an outer array whose first element is an array, and that
@@ -171,7 +171,7 @@ public class Screen_Cart extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String al) {
+        protected void onPostExecute(String result) {
             // Closes this dialog before the reload starts, because cart_list shows its own. The
             // reply is not inspected, and the cart is reloaded either way.
             dialog.dismiss();
@@ -209,7 +209,7 @@ public class Screen_Cart extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String al) {
+        protected void onPostExecute(String result) {
             // Reloads the cart whatever the reply was.
             dialog.dismiss();
             new cart_list().execute();
@@ -241,7 +241,7 @@ public class Screen_Cart extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String al) {
+        protected void onPostExecute(String result) {
             Log.i("res_cart_list", "res_cart_list : " + responsestr);
 
             try {
